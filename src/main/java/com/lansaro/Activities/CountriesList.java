@@ -1,0 +1,8 @@
+package com.lansaro.Activities;
+
+/**
+ * Holds no members.
+ */
+public class CountriesList {
+
+}
