@@ -112,12 +112,7 @@ public class RegistrationYesPayment extends Activity {
         imgBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Back moves the questions pager to page 8 instead of finishing this activity. If
-                // there is no pager, nothing happens.
-                if (myApplication.questionsViewPager != null) {
-                    myApplication.questionsViewPager
-                            .setBackQuestionPage(8);
-                }
+                finish();
 
             }
         });

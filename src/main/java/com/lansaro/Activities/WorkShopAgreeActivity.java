@@ -111,7 +111,7 @@ public class WorkShopAgreeActivity extends Activity {
                 courseType = "wow";
             }
 
-            if (courseName.equalsIgnoreCase("l_a")) {
+            if (courseName.equalsIgnoreCase("l&a")) {
                 txtHeaderText.setText(l_a);
                 courseType = "awow";
             }

@@ -304,6 +304,13 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return arrayList == null ? 0 : arrayList.size();
     }
 
+    /**
+     * The row at this position of the list as it is shown, filtered or not.
+     */
+    public ParseObject getItem(int position) {
+        return arrayList.get(position);
+    }
+
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);

@@ -1,7 +1,7 @@
 package com.lansaro.fragments;
 
 /**
- * applicationID and clientKey are non-final statics, so they can be reassigned at runtime; the
+ * applicationID, clientKey and serverURL are non-final statics, so they can be reassigned at runtime; the
  * channel name and id cannot.
  */
 public class AppConfig {
@@ -13,4 +13,6 @@ public class AppConfig {
     // application's credentials.
     public static String applicationID = "YOUR_PARSE_APPLICATION_ID";
     public static String clientKey = "YOUR_PARSE_CLIENT_KEY";
+    // Address of the Parse server: the stand-in of stubs/parse-server on this machine.
+    public static String serverURL = "http://127.0.0.1:1337/parse/";
 }

@@ -116,10 +116,10 @@ public class EventFrament extends Fragment {
         searchabledapter.setOnItemClickListener(new EventsWorkshopAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // The position indexes the list of the current tab, so isWorkshop must match the
-                // list handed to the adapter.
+                // The position indexes the adapter's list as shown, which the search box may
+                // have filtered.
                 if (isWorkshop) {
-                    ParseObject parseObject = workshopArrayList.get(position);
+                    ParseObject parseObject = searchabledapter.getItem(position);
                     Intent i;
                     i = new Intent(getActivity(), WorkShopDetail.class);
                     // The detail screen reads its object and mode from these static fields, so
@@ -128,7 +128,7 @@ public class EventFrament extends Fragment {
                     WorkShopDetail.isWorkshop = isWorkshop;
                     startActivity(i);
                 } else {
-                    ParseObject parseObject = seminarArrayList.get(position);
+                    ParseObject parseObject = searchabledapter.getItem(position);
                     Intent i;
                     i = new Intent(getActivity(), WorkShopDetail.class);
                     WorkShopDetail.parseObject = parseObject;

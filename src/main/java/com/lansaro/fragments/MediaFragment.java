@@ -70,8 +70,7 @@ public class MediaFragment extends Fragment {
         mRecyclerView.setAdapter(mediaAdapter);
         mRecyclerView.setLayoutManager(layoutManager);
 
-        // Exactly one of isVideo, isAudio and isBook should be true; it picks which list an item
-        // click indexes into.
+        // Exactly one of isVideo, isAudio and isBook should be true.
         isVideo = true;
         isAudio = false;
         isBook = false;
@@ -79,17 +78,9 @@ public class MediaFragment extends Fragment {
         mediaAdapter.setOnItemClickListener(new MediaContentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Position is used directly as an index into the selected tab's list, so it
-                // assumes the adapter shows that list in the same order.
-                if (isVideo){
-                    parseObject = videoArrayList.get(position);
-                }
-                if (isAudio){
-                    parseObject = audioArrayList.get(position);
-                }
-                if (isBook){
-                    parseObject = bookArrayList.get(position);
-                }
+                // The position indexes the adapter's list as shown, which the search box may
+                // have filtered.
+                parseObject = mediaAdapter.getItem(position);
                 Intent i = new Intent(getActivity(), MediaDetail.class);
                 // The clicked object is handed over through a static field on MediaDetail, so it
                 // must be set before startActivity.
