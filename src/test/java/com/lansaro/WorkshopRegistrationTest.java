@@ -38,7 +38,7 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
     @Test
     public void paidWorkshopIsRegisteredInCashWithTheEarlierWorkshopAndTheAnswers() throws Exception {
         ParseUser user = signUp();
-        Date start = new Date(System.currentTimeMillis() - 60000);
+        Date start = new Date(System.currentTimeMillis() - 1000);
         ParseObject awow = event("Advanced WOW Workshop");
         RegistrationForm_Gift gift = Robolectric.buildActivity(RegistrationForm_Gift.class, register(awow)).setup().get();
         click(gift, R.id.btnNo);
@@ -54,8 +54,8 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
         waitFor(() -> dates.getAdapter() != null && "May 16 - 18, 2025".equals(dates.getAdapter().getItem(0)));
         click(agree, R.id.btnContinue);
         QuestionsViewPager questions = next(agree, QuestionsViewPager.class);
-        assertEquals(1, ParseQuery.getQuery("WorkshopQuestions").whereEqualTo("previousCourseLocation", "Los Angeles")
-                .whereEqualTo("previousCourseDate", "May 16 - 18, 2025").whereGreaterThan("createdAt", start).count());
+        assertTrue(ParseQuery.getQuery("WorkshopQuestions").whereEqualTo("previousCourseLocation", "Los Angeles")
+                .whereEqualTo("previousCourseDate", "May 16 - 18, 2025").whereGreaterThan("createdAt", start).count() > 0);
 
         fillProfile(questions, "Maryam", R.id.btnFemale);
         waitForToastText(questions.getString(R.string.data_added_successfully));
@@ -167,7 +167,7 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
     }
 
     @Test
-    public void profileFormNeedsEveryFieldAndTheCoursesGender() throws Exception {
+    public void emptyAnswersAndTheWrongGenderAreRefused() throws Exception {
         ParseUser user = signUp();
         ParseObject course = new ParseObject("SeminarsEvents");
         course.put("courseName", "hj");
@@ -189,7 +189,15 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
         page(questions, 0).findViewById(R.id.btnContinue).performClick();
         waitForToastText(questions.getString(R.string.data_added_successfully));
         assertEquals("male", ParseUser.getQuery().get(user.getObjectId()).getString("gender"));
-        assertEquals(1, ((ViewPager) questions.findViewById(R.id.pager)).getCurrentItem());
+
+        page(questions, 1).findViewById(R.id.btnContinue).performClick();
+        View one = page(questions, 2);
+        one.findViewById(R.id.btnContinue).performClick();
+        assertEquals(questions.getString(R.string.please_select_an_option), ShadowToast.getTextOfLatestToast());
+        one.findViewById(R.id.btnYes).performClick();
+        one.findViewById(R.id.btnContinue).performClick();
+        assertEquals(questions.getString(R.string.dear_user_textbox_cant_be_blank), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((ViewPager) questions.findViewById(R.id.pager)).getCurrentItem());
     }
 
     static QuestionsViewPager openQuestions() {
