@@ -1,0 +1,70 @@
+package com.lansaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.lansaro.Activities.MainScreen;
+import com.lansaro.Activities.SignUpScreen;
+import com.lansaro.Activities.SplashViewPager;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignUpTest extends AppTest {
+
+    private static SignUpScreen openSignUp() {
+        ParseUser.logOut();
+        SplashViewPager splash = Robolectric.buildActivity(SplashViewPager.class).setup().get();
+        ((ViewPager) splash.findViewById(R.id.pager)).setCurrentItem(4);
+        waitFor(() -> splash.findViewById(R.id.btnSignUp) != null);
+        click(splash, R.id.btnSignUp);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SignUpScreen.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SignUpScreen.class, next).setup().get();
+    }
+
+    private static void submit(SignUpScreen screen, String first, String last, String email, String password) {
+        ((EditText) screen.findViewById(R.id.edtFname)).setText(first);
+        ((EditText) screen.findViewById(R.id.edtLName)).setText(last);
+        ((EditText) screen.findViewById(R.id.edtEmail)).setText(email);
+        ((EditText) screen.findViewById(R.id.edtPassword)).setText(password);
+        ShadowToast.reset();
+        click(screen, R.id.btnSignUp);
+    }
+
+    @Test
+    public void signUpCreatesTheUserAndOpensMainScreen() throws Exception {
+        SignUpScreen screen = openSignUp();
+        String email = "signup" + System.nanoTime() + "@example.org";
+        submit(screen, "Sara", "Karimi", email, PASSWORD);
+
+        assertEquals(MainScreen.class.getName(), waitForNextActivity(screen).getComponent().getClassName());
+        assertEquals("Successfully signed up.", ShadowToast.getTextOfLatestToast());
+        ParseUser stored = ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId());
+        assertEquals(email, stored.getUsername());
+        assertEquals(email, stored.getEmail());
+        assertEquals("Sara", stored.getString("firstName"));
+        assertEquals("Karimi", stored.getString("lastName"));
+    }
+
+    @Test
+    public void emptyFieldsAndATakenEmailAreRefused() throws Exception {
+        String taken = signUp().getUsername();
+        SignUpScreen screen = openSignUp();
+
+        submit(screen, "Sara", "", "new" + System.nanoTime() + "@example.org", PASSWORD);
+        assertEquals("Kindly fill full information!", ShadowToast.getTextOfLatestToast());
+
+        submit(screen, "Sara", "Karimi", taken, PASSWORD);
+        assertEquals("Account already exists for this username.", waitForToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(ParseUser.getCurrentUser());
+    }
+}
