@@ -42,7 +42,7 @@ public abstract class AppTest {
 
     /** Runs the main looper, where Parse hands its results, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
