@@ -1,0 +1,130 @@
+package com.lansaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lansaro.Activities.MainScreen;
+import com.lansaro.Activities.WorkShopDetail;
+import com.lansaro.adapter.EventsWorkshopAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class EventsTest extends AppTest {
+
+    private MainScreen openEvents() throws Exception {
+        signUp();
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        click(main, R.id.btnEvents);
+        RecyclerView recycler = (RecyclerView) main.findViewById(R.id.my_recycler_view);
+        waitFor(() -> recycler.getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    private static List<String> rows(MainScreen main) {
+        RecyclerView recycler = (RecyclerView) main.findViewById(R.id.my_recycler_view);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            View row = recycler.findViewHolderForAdapterPosition(i).itemView;
+            names.add(((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+        }
+        return names;
+    }
+
+    private static Intent tapRow(MainScreen main, int position) {
+        RecyclerView recycler = (RecyclerView) main.findViewById(R.id.my_recycler_view);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent next = waitForNextActivity(main);
+        assertEquals(WorkShopDetail.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static boolean isBannerRow(MainScreen main, int position) {
+        RecyclerView recycler = (RecyclerView) main.findViewById(R.id.my_recycler_view);
+        return recycler.findViewHolderForAdapterPosition(position) instanceof EventsWorkshopAdapter.HeaderViewHolder;
+    }
+
+    @Test
+    public void eventsListWorkshopsWithTheBannerFirstShowsTheLiveStripAndOpensTheTappedRow() throws Exception {
+        MainScreen main = openEvents();
+        assertEquals(Arrays.asList("Advanced WOW Workshop", "Introductory Workshop"), rows(main));
+        assertTrue(isBannerRow(main, 0));
+        assertFalse(isBannerRow(main, 1));
+
+        View live = main.findViewById(R.id.llLive);
+        waitFor(() -> live.getVisibility() == View.VISIBLE);
+        assertEquals("Live now: open Q&A evening", ((TextView) main.findViewById(R.id.txtLive)).getText().toString());
+        live.performClick();
+        Intent browser = waitForNextActivity(main);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1/live", browser.getDataString());
+
+        tapRow(main, 1);
+        assertEquals("Introductory Workshop", WorkShopDetail.parseObject.getString("name"));
+        assertTrue(WorkShopDetail.isWorkshop);
+    }
+
+    @Test
+    public void seminarTabHoldsOnlySeminarsAndWorkshopTabComesBack() throws Exception {
+        MainScreen main = openEvents();
+        click(main, R.id.btnSeminar);
+        assertEquals(Arrays.asList("Evening Seminar", "Free Open Evening"), rows(main));
+        EditText search = (EditText) main.findViewById(R.id.edtFilter);
+        search.setText("free");
+        assertEquals(Arrays.asList("Free Open Evening"), rows(main));
+        tapRow(main, 0);
+        assertEquals("Free Open Evening", WorkShopDetail.parseObject.getString("name"));
+        assertFalse(WorkShopDetail.isWorkshop);
+
+        search.setText("");
+        click(main, R.id.btnWorkshop);
+        assertEquals(Arrays.asList("Advanced WOW Workshop", "Introductory Workshop"), rows(main));
+        assertTrue(isBannerRow(main, 0));
+    }
+
+    @Test
+    public void searchNarrowsTheRowsAndATapOpensTheRowShown() throws Exception {
+        MainScreen main = openEvents();
+        EditText search = (EditText) main.findViewById(R.id.edtFilter);
+        search.setText("introduc");
+        assertEquals(Arrays.asList("Introductory Workshop"), rows(main));
+        tapRow(main, 0);
+        assertEquals("Introductory Workshop", WorkShopDetail.parseObject.getString("name"));
+
+        search.setText("toronto");
+        assertEquals(Arrays.asList("Advanced WOW Workshop"), rows(main));
+        assertFalse(isBannerRow(main, 0));
+        search.setText("");
+        assertEquals(Arrays.asList("Advanced WOW Workshop", "Introductory Workshop"), rows(main));
+    }
+
+    @Test
+    public void inFarsiTheRowsSearchAndLiveStripUseTheFarsiFields() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("english", false).commit();
+        MainScreen main = openEvents();
+        assertEquals(Arrays.asList("کارگاه پیشرفته واو", "کارگاه مقدماتی"), rows(main));
+        TextView live = (TextView) main.findViewById(R.id.txtLive);
+        waitFor(() -> live.getText().length() > 0);
+        assertEquals("پخش زنده: شب پرسش و پاسخ", live.getText().toString());
+
+        ((EditText) main.findViewById(R.id.edtFilter)).setText("ونکوور");
+        assertEquals(Arrays.asList("کارگاه مقدماتی"), rows(main));
+    }
+}
