@@ -1,0 +1,94 @@
+package com.lansaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lansaro.Activities.PaymentAddNewCard;
+import com.lansaro.Activities.PaymentCreditCardInfo;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PaymentCardTest extends AppTest {
+
+    private static PaymentCreditCardInfo enterCard(String number, String month, String year) {
+        PaymentCreditCardInfo info = Robolectric.buildActivity(PaymentCreditCardInfo.class).setup().get();
+        ((TextView) info.findViewById(R.id.edtCardName)).setText("Mina Rahimi");
+        ((TextView) info.findViewById(R.id.edtCardNumber)).setText(number);
+        ((TextView) info.findViewById(R.id.edtMM)).setText(month);
+        ((TextView) info.findViewById(R.id.edtYY)).setText(year);
+        ((TextView) info.findViewById(R.id.edtCVV)).setText("123");
+        ShadowToast.reset();
+        click(info, R.id.btnAddCard);
+        return info;
+    }
+
+    /** Stripe's service is out of reach: the token request fails, quickly or after its connect timeout. */
+    private static String waitForStripeToast() {
+        long deadline = System.currentTimeMillis() + 120000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+            try {
+                waitFor(() -> ShadowToast.getLatestToast() != null);
+            } catch (AssertionError stillWaiting) {
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void addNewCardAsksStripeAndEndsUnpaid() throws Exception {
+        ParseUser me = signUp();
+        PaymentAddNewCard screen = Robolectric.buildActivity(PaymentAddNewCard.class).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_hasValidCard).getVisibility());
+        click(screen, R.id.btnAddCard);
+        assertEquals(PaymentCreditCardInfo.class.getName(), waitForNextActivity(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        PaymentCreditCardInfo info = enterCard("4242424242424242", "12", "2035");
+        assertEquals(info.getString(R.string.please_try_again), waitForStripeToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(info.isFinishing());
+        me.fetch();
+        assertFalse(me.has("hasValidCard"));
+    }
+
+    @Test
+    public void savedCardIsShownOnlyWhileValid() throws Exception {
+        ParseUser me = signUp();
+        me.put("hasValidCard", true);
+        me.put("cardNumber", "4242");
+        me.put("cardType", "Visa");
+        me.put("cardDate", "12/35");
+        me.save();
+        PaymentAddNewCard screen = Robolectric.buildActivity(PaymentAddNewCard.class).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_hasValidCard).getVisibility());
+        assertEquals("4242", ((TextView) screen.findViewById(R.id.txtCardNumber)).getText().toString());
+        assertEquals("Visa", ((TextView) screen.findViewById(R.id.txtCardName)).getText().toString());
+        assertEquals("12/35", ((TextView) screen.findViewById(R.id.txtCardDate)).getText().toString());
+
+        me.put("hasValidCard", false);
+        me.save();
+        screen = Robolectric.buildActivity(PaymentAddNewCard.class).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_hasValidCard).getVisibility());
+    }
+
+    @Test
+    public void badCardNumberOrExpiredDateIsRefused() throws Exception {
+        signUp();
+        PaymentCreditCardInfo info = enterCard("42424242", "12", "2035");
+        assertEquals(info.getString(R.string.dear_user_please_fill_up_all_the_fields), ShadowToast.getTextOfLatestToast());
+        info = enterCard("4242424242424241", "12", "2035");
+        assertEquals(info.getString(R.string.card_is_not_valid), ShadowToast.getTextOfLatestToast());
+        info = enterCard("4242424242424242", "1", "2020");
+        assertEquals(info.getString(R.string.card_is_not_valid), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
