@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lansaro.Activities.EditProfile;
 import com.lansaro.helper.Utils;
@@ -45,14 +44,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class EditProfileTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
 
     private static String pick(EditProfile edit, int picker, int index) {
         click(edit, picker);

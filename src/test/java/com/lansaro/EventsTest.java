@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,29 +34,16 @@ public class EventsTest extends AppTest {
     }
 
     private static List<String> rows(MainScreen main) {
-        RecyclerView recycler = (RecyclerView) main.findViewById(R.id.my_recycler_view);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            View row = recycler.findViewHolderForAdapterPosition(i).itemView;
-            names.add(((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
-        }
-        return names;
+        return rowTexts(main, R.id.txtTitle);
     }
 
-    private static Intent tapRow(MainScreen main, int position) {
-        RecyclerView recycler = (RecyclerView) main.findViewById(R.id.my_recycler_view);
-        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent next = waitForNextActivity(main);
-        assertEquals(WorkShopDetail.class.getName(), next.getComponent().getClassName());
-        return next;
+    private static void tapRow(MainScreen main, int position) {
+        row(main, position).performClick();
+        assertEquals(WorkShopDetail.class.getName(), waitForNextActivity(main).getComponent().getClassName());
     }
 
     private static boolean isBannerRow(MainScreen main, int position) {
-        RecyclerView recycler = (RecyclerView) main.findViewById(R.id.my_recycler_view);
-        return recycler.findViewHolderForAdapterPosition(position) instanceof EventsWorkshopAdapter.HeaderViewHolder;
+        return list(main).findViewHolderForAdapterPosition(position) instanceof EventsWorkshopAdapter.HeaderViewHolder;
     }
 
     @Test
@@ -69,7 +55,7 @@ public class EventsTest extends AppTest {
 
         View live = main.findViewById(R.id.llLive);
         waitFor(() -> live.getVisibility() == View.VISIBLE);
-        assertEquals("Live now: open Q&A evening", ((TextView) main.findViewById(R.id.txtLive)).getText().toString());
+        assertEquals("Live now: open Q&A evening", text(main, R.id.txtLive));
         live.performClick();
         Intent browser = waitForNextActivity(main);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -124,7 +110,7 @@ public class EventsTest extends AppTest {
         waitFor(() -> live.getText().length() > 0);
         assertEquals("پخش زنده: شب پرسش و پاسخ", live.getText().toString());
 
-        ((EditText) main.findViewById(R.id.edtFilter)).setText("ونکوور");
+        type(main, R.id.edtFilter, "ونکوور");
         assertEquals(Arrays.asList("کارگاه مقدماتی"), rows(main));
     }
 }

@@ -6,26 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lansaro.Activities.GiftAgreeActivityScreen;
-import com.lansaro.Activities.RegistrationForm_Gift;
 import com.lansaro.Activities.RegistrationYesPayment;
 import com.lansaro.Activities.Registration_yes_Screen;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-public class GiftRegistrationTest extends RegistrationTestBase {
+public class GiftRegistrationTest extends AppTest {
 
     @Test
     public void freeWorkshopIsRegisteredAsAGift() throws Exception {
-        ParseUser user = signUp();
+        signUp();
         ParseObject intro = event("Introductory Workshop");
         RegistrationYesPayment payment = toPayment(intro, "Leila Ahmadi", "leila@example.org");
         assertEquals(View.GONE, payment.findViewById(R.id.btnCash).getVisibility());
@@ -37,7 +34,7 @@ public class GiftRegistrationTest extends RegistrationTestBase {
         waitFor(payment::isFinishing);
         assertEquals(payment.getString(R.string.purchase_was_successfull_enjoy), ShadowToast.getTextOfLatestToast());
 
-        List<ParseObject> rows = purchases(user, intro);
+        List<ParseObject> rows = purchases("event", intro);
         assertEquals(1, rows.size());
         ParseObject row = rows.get(0);
         assertTrue(row.getBoolean("isGift"));
@@ -59,10 +56,9 @@ public class GiftRegistrationTest extends RegistrationTestBase {
         enterPassword(PASSWORD);
         assertEquals(payment.getString(R.string.do_you_want_to_purchase_this_item), dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> payment.getString(R.string.purchase_was_not_successfull_please_try_again)
-                .equals(ShadowToast.getTextOfLatestToast()));
+        waitForToastText(payment.getString(R.string.purchase_was_not_successfull_please_try_again));
         assertFalse(payment.isFinishing());
-        assertTrue(purchases(user, awow).isEmpty());
+        assertTrue(purchases("event", awow).isEmpty());
 
         click(payment, R.id.imgBackBtn);
         assertTrue(payment.isFinishing());
@@ -70,15 +66,12 @@ public class GiftRegistrationTest extends RegistrationTestBase {
 
     /** Gift question "Yes", the receiver's name and e-mail (refused while empty), the gift agreement. */
     private static RegistrationYesPayment toPayment(ParseObject workshop, String name, String email) {
-        RegistrationForm_Gift gift = Robolectric.buildActivity(RegistrationForm_Gift.class, register(workshop)).setup().get();
-        click(gift, R.id.btnYes);
-        click(gift, R.id.btnContinue);
-        Registration_yes_Screen receiver = next(gift, Registration_yes_Screen.class);
-        ((TextView) receiver.findViewById(R.id.edtFullName)).setText(name);
+        Registration_yes_Screen receiver = next(answerGiftQuestion(workshop, R.id.btnYes), Registration_yes_Screen.class);
+        type(receiver, R.id.edtFullName, name);
         click(receiver, R.id.btnContinue);
         assertEquals(receiver.getString(R.string.dear_user_please_fill_up_all_the_fields), ShadowToast.getTextOfLatestToast());
         assertFalse(receiver.isFinishing());
-        ((TextView) receiver.findViewById(R.id.edtEmail)).setText(email);
+        type(receiver, R.id.edtEmail, email);
         click(receiver, R.id.btnContinue);
         GiftAgreeActivityScreen agreement = next(receiver, GiftAgreeActivityScreen.class);
         click(agreement, R.id.btnAgree);

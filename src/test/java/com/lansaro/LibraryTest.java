@@ -1,16 +1,10 @@
 package com.lansaro;
 
-import static com.lansaro.MediaTest.open;
-import static com.lansaro.MediaTest.openDrawerItem;
-import static com.lansaro.MediaTest.row;
-import static com.lansaro.MediaTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lansaro.Activities.BankInfo;
 import com.lansaro.Activities.FullVideo;
@@ -50,10 +44,6 @@ public class LibraryTest extends AppTest {
         ParseCloud.callFunction("BuyEventWorkshop_Free", params);
     }
 
-    static String shown(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void savedItemsOpenAnOwnedMediaItemAndAnEventTicket() throws Exception {
         signUp();
@@ -66,11 +56,11 @@ public class LibraryTest extends AppTest {
         assertEquals("Welcome Video", text(row(main, 0), R.id.txtTitle));
         assertEquals("English", text(row(main, 0), R.id.txtLanguage));
         row(main, 0).performClick();
-        LibraryDetail detail = open(main, LibraryDetail.class);
-        assertEquals("Welcome Video", shown(detail, R.id.txtName));
-        assertEquals("Open", shown(detail, R.id.txtOpenBuy));
+        LibraryDetail detail = next(main, LibraryDetail.class);
+        assertEquals("Welcome Video", text(detail, R.id.txtName));
+        assertEquals("Open", text(detail, R.id.txtOpenBuy));
         click(detail, R.id.txtOpenBuy);
-        open(detail, FullVideo.class);
+        next(detail, FullVideo.class);
         assertEquals("http://127.0.0.1/media/welcome.mp4", FullVideo.contentUrl);
 
         click(main, R.id.btnEvents);
@@ -78,11 +68,11 @@ public class LibraryTest extends AppTest {
         assertEquals("Free Open Evening", text(event, R.id.txtTitle));
         assertEquals("Approved", text(event, R.id.txtPending));
         event.performClick();
-        TicketActivity ticketScreen = open(main, TicketActivity.class);
-        assertEquals("Free Open Evening", shown(ticketScreen, R.id.txtTitle));
-        assertTrue(shown(ticketScreen, R.id.txtTicketNumber).startsWith("LS-"));
-        assertEquals("Ticket Count: 2", shown(ticketScreen, R.id.txtTickets));
-        assertEquals("Online", shown(ticketScreen, R.id.txtCountry));
+        TicketActivity ticketScreen = next(main, TicketActivity.class);
+        assertEquals("Free Open Evening", text(ticketScreen, R.id.txtTitle));
+        assertTrue(text(ticketScreen, R.id.txtTicketNumber).startsWith("LS-"));
+        assertEquals("Ticket Count: 2", text(ticketScreen, R.id.txtTickets));
+        assertEquals("Online", text(ticketScreen, R.id.txtCountry));
         assertEquals(View.GONE, ticketScreen.findViewById(R.id.btnLocation).getVisibility());
         click(ticketScreen, R.id.btnWebinar);
         Intent webinar = waitForNextActivity(ticketScreen);
@@ -93,9 +83,9 @@ public class LibraryTest extends AppTest {
         assertEquals("Free Open Evening", calendar.getStringExtra("title"));
 
         click(ticketScreen, R.id.btnNext);
-        TicketDetailScreen details = open(ticketScreen, TicketDetailScreen.class);
-        assertEquals("A free online evening to meet the team.", shown(details, R.id.txtDescription));
-        assertEquals("January 8, 2027", shown(details, R.id.txtEventDate));
+        TicketDetailScreen details = next(ticketScreen, TicketDetailScreen.class);
+        assertEquals("A free online evening to meet the team.", text(details, R.id.txtDescription));
+        assertEquals("January 8, 2027", text(details, R.id.txtEventDate));
     }
 
     @Test
@@ -118,9 +108,9 @@ public class LibraryTest extends AppTest {
         assertEquals("This item is pending approval.", waitForToast());
 
         row(main, 2).performClick();
-        BankInfo bank = open(main, BankInfo.class);
-        waitFor(() -> "Example Local Bank".equals(shown(bank, R.id.txtBankName)));
-        assertEquals("XX00 TEST 0000 0000 0000 00", shown(bank, R.id.txtIBAN));
-        assertEquals("EXMPXX00", shown(bank, R.id.txtSwiftCode));
+        BankInfo bank = next(main, BankInfo.class);
+        waitFor(() -> "Example Local Bank".equals(text(bank, R.id.txtBankName)));
+        assertEquals("XX00 TEST 0000 0000 0000 00", text(bank, R.id.txtIBAN));
+        assertEquals("EXMPXX00", text(bank, R.id.txtSwiftCode));
     }
 }

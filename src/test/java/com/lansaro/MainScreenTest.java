@@ -11,11 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lansaro.Activities.EditProfile;
 import com.lansaro.Activities.MainScreen;
@@ -35,7 +33,6 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -52,7 +49,7 @@ public class MainScreenTest extends AppTest {
     private static void select(MainScreen screen, int item) {
         NavigationView nav = (NavigationView) screen.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void assertShows(MainScreen screen, Class<?> page, int title) {
@@ -72,7 +69,7 @@ public class MainScreenTest extends AppTest {
         user.save();
 
         MainScreen screen = open();
-        assertEquals(user.getEmail(), ((TextView) screen.findViewById(R.id.txtEmail)).getText().toString());
+        assertEquals(user.getEmail(), text(screen, R.id.txtEmail));
         ImageView icon = (ImageView) screen.findViewById(R.id.imgIcon);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
         assertEquals(3, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
@@ -100,8 +97,7 @@ public class MainScreenTest extends AppTest {
         MainScreen screen = open();
 
         select(screen, R.id.nav_appointments);
-        assertEquals(screen.getString(R.string.please_complete_your_profile_before_getting_appointment),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(screen.getString(R.string.please_complete_your_profile_before_getting_appointment), dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(EditProfile.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 

@@ -3,86 +3,30 @@ package com.lansaro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lansaro.Activities.FullVideo;
 import com.lansaro.Activities.MainScreen;
 import com.lansaro.Activities.MediaDetail;
 import com.lansaro.Activities.MediaDetailRelated;
 import com.lansaro.Activities.PaymentAddNewCard;
-import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MediaTest extends AppTest {
 
-    static MainScreen openDrawerItem(int item) {
-        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(item));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        return main;
-    }
-
-    static View row(Activity screen, int position) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.my_recycler_view);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Answers the app's password dialog. */
-    static void typePassword(String password) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(password);
+    /** Taps the item's buy button, types the right password and confirms. */
+    private static void buy(Activity screen) {
+        click(screen, R.id.txtOpenBuy);
+        enterPassword(PASSWORD);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = waitForNextActivity(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    static int ownedRows(ParseObject content) throws Exception {
-        return ParseQuery.getQuery("PurchasedItems").whereEqualTo("user", ParseUser.getCurrentUser())
-                .whereEqualTo("content", content).count();
     }
 
     @Test
@@ -98,20 +42,18 @@ public class MediaTest extends AppTest {
         assertEquals("Free", text(row(main, 0), R.id.txtPrice));
         row(main, 0).performClick();
 
-        MediaDetail detail = open(main, MediaDetail.class);
-        assertEquals("Morning Meditation", ((TextView) detail.findViewById(R.id.txtName)).getText().toString());
-        assertEquals("Evening Reflection", ((TextView) detail.findViewById(R.id.txtRelated1)).getText().toString());
-        assertEquals("Welcome Video", ((TextView) detail.findViewById(R.id.txtRelated2)).getText().toString());
+        MediaDetail detail = next(main, MediaDetail.class);
+        assertEquals("Morning Meditation", text(detail, R.id.txtName));
+        assertEquals("Evening Reflection", text(detail, R.id.txtRelated1));
+        assertEquals("Welcome Video", text(detail, R.id.txtRelated2));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_related3).getVisibility());
-        click(detail, R.id.txtOpenBuy);
-        typePassword(PASSWORD);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        buy(detail);
         assertEquals("Purchase was successful, enjoy!", waitForToast());
-        assertEquals("Open", ((TextView) detail.findViewById(R.id.txtOpenBuy)).getText().toString());
-        assertEquals(1, ownedRows(MediaDetail.parseObject));
+        assertEquals("Open", text(detail, R.id.txtOpenBuy));
+        assertEquals(1, purchases("content", MediaDetail.parseObject).size());
 
         click(detail, R.id.txtOpenBuy);
-        open(detail, FullVideo.class);
+        next(detail, FullVideo.class);
         assertEquals("http://127.0.0.1/media/morning-meditation.mp3", FullVideo.contentUrl);
 
         String id = MediaDetail.parseObject.getObjectId();
@@ -127,13 +69,13 @@ public class MediaTest extends AppTest {
     public void aTapOnAFilteredRowOpensThatRow() throws Exception {
         signUp();
         MainScreen main = openDrawerItem(R.id.nav_media);
-        ((EditText) main.findViewById(R.id.edtFilter)).setText("guided");
+        type(main, R.id.edtFilter, "guided");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         row(main, 0).performClick();
         assertEquals(MediaDetail.class.getName(), waitForNextActivity(main).getComponent().getClassName());
         assertEquals("Guided Session", MediaDetail.parseObject.getString("name"));
-        ((EditText) main.findViewById(R.id.edtFilter)).setText("");
+        type(main, R.id.edtFilter, "");
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -142,16 +84,14 @@ public class MediaTest extends AppTest {
         signUp();
         MainScreen main = openDrawerItem(R.id.nav_media);
         row(main, 1).performClick();
-        MediaDetail detail = open(main, MediaDetail.class);
-        assertEquals("$ 9.99", ((TextView) detail.findViewById(R.id.txtOpenBuy)).getText().toString());
+        MediaDetail detail = next(main, MediaDetail.class);
+        assertEquals("$ 9.99", text(detail, R.id.txtOpenBuy));
 
         click(detail, R.id.txtOpenBuy);
-        typePassword("wrong-password");
+        enterPassword("wrong-password");
         assertEquals("Password is not valid.", waitForToast());
 
-        click(detail, R.id.txtOpenBuy);
-        typePassword(PASSWORD);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        buy(detail);
         assertEquals(PaymentAddNewCard.class.getName(), waitForNextActivity(detail).getComponent().getClassName());
         assertTrue(detail.isFinishing());
 
@@ -159,13 +99,11 @@ public class MediaTest extends AppTest {
         ParseUser.getCurrentUser().save();
         ShadowToast.reset();
         row(main, 1).performClick();
-        detail = open(main, MediaDetail.class);
-        click(detail, R.id.txtOpenBuy);
-        typePassword(PASSWORD);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        detail = next(main, MediaDetail.class);
+        buy(detail);
         assertEquals("Purchase was not successful, please try again.", waitForToast());
-        assertEquals("$ 9.99", ((TextView) detail.findViewById(R.id.txtOpenBuy)).getText().toString());
-        assertEquals(0, ownedRows(MediaDetail.parseObject));
+        assertEquals("$ 9.99", text(detail, R.id.txtOpenBuy));
+        assertEquals(0, purchases("content", MediaDetail.parseObject).size());
     }
 
     @Test
@@ -173,22 +111,20 @@ public class MediaTest extends AppTest {
         signUp();
         MainScreen main = openDrawerItem(R.id.nav_media);
         row(main, 1).performClick();
-        MediaDetail detail = open(main, MediaDetail.class);
+        MediaDetail detail = next(main, MediaDetail.class);
         click(detail, R.id.ll_related1);
-        MediaDetailRelated related = open(detail, MediaDetailRelated.class);
+        MediaDetailRelated related = next(detail, MediaDetailRelated.class);
         assertSame(MediaDetail.parseObject.getParseObject("related1"), MediaDetailRelated.parseObject);
-        assertEquals("Welcome Video", ((TextView) related.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("Welcome Video", text(related, R.id.txtName));
 
         click(related, R.id.imgIcon);
         assertEquals("Please purchase this item first.", waitForToast());
         ShadowToast.reset();
-        click(related, R.id.txtOpenBuy);
-        typePassword(PASSWORD);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        buy(related);
         assertEquals("Purchase was successful, enjoy!", waitForToast());
-        assertEquals(1, ownedRows(MediaDetailRelated.parseObject));
+        assertEquals(1, purchases("content", MediaDetailRelated.parseObject).size());
         click(related, R.id.imgIcon);
-        open(related, FullVideo.class);
+        next(related, FullVideo.class);
         assertEquals("http://127.0.0.1/media/welcome.mp4", FullVideo.contentUrl);
     }
 }

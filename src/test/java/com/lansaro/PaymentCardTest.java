@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.lansaro.Activities.PaymentAddNewCard;
 import com.lansaro.Activities.PaymentCreditCardInfo;
@@ -21,11 +20,11 @@ public class PaymentCardTest extends AppTest {
 
     private static PaymentCreditCardInfo enterCard(String number, String month, String year) {
         PaymentCreditCardInfo info = Robolectric.buildActivity(PaymentCreditCardInfo.class).setup().get();
-        ((TextView) info.findViewById(R.id.edtCardName)).setText("Mina Rahimi");
-        ((TextView) info.findViewById(R.id.edtCardNumber)).setText(number);
-        ((TextView) info.findViewById(R.id.edtMM)).setText(month);
-        ((TextView) info.findViewById(R.id.edtYY)).setText(year);
-        ((TextView) info.findViewById(R.id.edtCVV)).setText("123");
+        type(info, R.id.edtCardName, "Mina Rahimi");
+        type(info, R.id.edtCardNumber, number);
+        type(info, R.id.edtMM, month);
+        type(info, R.id.edtYY, year);
+        type(info, R.id.edtCVV, "123");
         ShadowToast.reset();
         click(info, R.id.btnAddCard);
         return info;
@@ -70,9 +69,9 @@ public class PaymentCardTest extends AppTest {
         me.save();
         PaymentAddNewCard screen = Robolectric.buildActivity(PaymentAddNewCard.class).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_hasValidCard).getVisibility());
-        assertEquals("4242", ((TextView) screen.findViewById(R.id.txtCardNumber)).getText().toString());
-        assertEquals("Visa", ((TextView) screen.findViewById(R.id.txtCardName)).getText().toString());
-        assertEquals("12/35", ((TextView) screen.findViewById(R.id.txtCardDate)).getText().toString());
+        assertEquals("4242", text(screen, R.id.txtCardNumber));
+        assertEquals("Visa", text(screen, R.id.txtCardName));
+        assertEquals("12/35", text(screen, R.id.txtCardDate));
 
         me.put("hasValidCard", false);
         me.save();

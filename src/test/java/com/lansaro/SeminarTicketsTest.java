@@ -3,22 +3,15 @@ package com.lansaro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lansaro.Activities.PaymentAddNewCard;
 import com.lansaro.Activities.WorkShopDetail;
 import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -26,40 +19,12 @@ import java.util.List;
 public class SeminarTicketsTest extends AppTest {
 
     private static WorkShopDetail openSeminar(String name) throws Exception {
-        WorkShopDetail.parseObject = ParseQuery.getQuery("SeminarsEvents").whereEqualTo("name", name).getFirst();
-        WorkShopDetail.isWorkshop = false;
-        return Robolectric.buildActivity(WorkShopDetail.class).setup().get();
-    }
-
-    private static String text(WorkShopDetail detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return openDetail(event(name), false);
     }
 
     private static void register(WorkShopDetail detail, String password) {
         click(detail, R.id.txtRegister);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(password);
-        answerDialog(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static List<ParseObject> myTickets(ParseObject event) throws Exception {
-        return ParseQuery.getQuery("PurchasedItems").whereEqualTo("user", ParseUser.getCurrentUser())
-                .whereEqualTo("event", event).find();
+        enterPassword(password);
     }
 
     @Test
@@ -74,7 +39,7 @@ public class SeminarTicketsTest extends AppTest {
         register(detail, PASSWORD);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Purchase was successful, Enjoy!", waitForToast());
-        List<ParseObject> tickets = myTickets(WorkShopDetail.parseObject);
+        List<ParseObject> tickets = purchases("event", WorkShopDetail.parseObject);
         assertEquals(1, tickets.size());
         assertEquals(3, tickets.get(0).getInt("ticketCount"));
         assertEquals("Seminar", tickets.get(0).getString("type"));
@@ -112,7 +77,7 @@ public class SeminarTicketsTest extends AppTest {
         register(detail, "");
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Password is not valid.", ShadowToast.getTextOfLatestToast());
-        assertTrue(myTickets(WorkShopDetail.parseObject).isEmpty());
+        assertTrue(purchases("event", WorkShopDetail.parseObject).isEmpty());
     }
 
     @Test
@@ -129,6 +94,6 @@ public class SeminarTicketsTest extends AppTest {
         register(again, PASSWORD);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Purchase was not successful, Please try again", waitForToast());
-        assertTrue(myTickets(WorkShopDetail.parseObject).isEmpty());
+        assertTrue(purchases("event", WorkShopDetail.parseObject).isEmpty());
     }
 }

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
-import android.widget.TextView;
 
 import com.lansaro.Activities.EditProfile;
 import com.lansaro.Activities.LanguageActivity;
@@ -30,14 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTest {
 
-    private static MainScreen openSettings() {
-        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_settings));
-        waitFor(() -> main.findViewById(R.id.txtLogout) != null);
-        return main;
-    }
-
     private static String started(MainScreen main, int id) {
         click(main, id);
         return waitForNextActivity(main).getComponent().getClassName();
@@ -48,11 +37,11 @@ public class SettingsTest extends AppTest {
         ParseUser me = signUp();
         me.put("firstName", "Mina");
         me.save();
-        MainScreen main = openSettings();
+        MainScreen main = openDrawerItem(R.id.nav_settings, screen -> screen.findViewById(R.id.txtLogout) != null);
 
         assertEquals(Profile.class.getName(), started(main, R.id.txtMyProfile));
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
-        assertEquals("Mina", ((TextView) profile.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("Mina", text(profile, R.id.txtName));
         click(profile, R.id.btnPaymentInfo);
         assertEquals(PaymentAddNewCard.class.getName(), waitForNextActivity(profile).getComponent().getClassName());
         click(profile, R.id.btnProfile);
@@ -91,7 +80,7 @@ public class SettingsTest extends AppTest {
         click(language, button);
         click(language, R.id.btnApply);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(language.isFinishing());
         assertEquals(113, shadowOf(language).getResultCode());
         return language;

@@ -4,37 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.widget.EditText;
-
 import com.lansaro.Activities.MainScreen;
 import com.lansaro.Activities.SignUpScreen;
 import com.lansaro.Activities.SplashViewPager;
 import com.parse.ParseUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignUpTest extends AppTest {
 
     private static SignUpScreen openSignUp() {
-        ParseUser.logOut();
-        SplashViewPager splash = Robolectric.buildActivity(SplashViewPager.class).setup().get();
-        ((ViewPager) splash.findViewById(R.id.pager)).setCurrentItem(4);
-        waitFor(() -> splash.findViewById(R.id.btnSignUp) != null);
+        SplashViewPager splash = openSignInPage();
         click(splash, R.id.btnSignUp);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(SignUpScreen.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(SignUpScreen.class, next).setup().get();
+        return next(splash, SignUpScreen.class);
     }
 
     private static void submit(SignUpScreen screen, String first, String last, String email, String password) {
-        ((EditText) screen.findViewById(R.id.edtFname)).setText(first);
-        ((EditText) screen.findViewById(R.id.edtLName)).setText(last);
-        ((EditText) screen.findViewById(R.id.edtEmail)).setText(email);
-        ((EditText) screen.findViewById(R.id.edtPassword)).setText(password);
+        type(screen, R.id.edtFname, first);
+        type(screen, R.id.edtLName, last);
+        type(screen, R.id.edtEmail, email);
+        type(screen, R.id.edtPassword, password);
         ShadowToast.reset();
         click(screen, R.id.btnSignUp);
     }

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lansaro.Activities.MainScreen;
 import com.lansaro.Activities.TestimonialsWrite;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TestimonialsTest extends AppTest {
@@ -31,32 +26,19 @@ public class TestimonialsTest extends AppTest {
     private static final String UNAPPROVED = "Waiting for review: this one is not approved yet.";
 
     private static MainScreen openTestimonials() {
-        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_testimonials));
-        waitFor(() -> {
+        return openDrawerItem(R.id.nav_testimonials, main -> {
             RecyclerView list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
             return list != null && list.getAdapter().getItemCount() > 0;
         });
-        return main;
     }
 
     private static List<String> shownTexts(MainScreen main) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            texts.add(((TextView) row.findViewById(R.id.txtSubTitle)).getText().toString());
-        }
-        return texts;
+        return rowTexts(main, R.id.txtSubTitle);
     }
 
     private static TestimonialsWrite post(String text) {
         TestimonialsWrite write = Robolectric.buildActivity(TestimonialsWrite.class).setup().get();
-        ((EditText) write.findViewById(R.id.edtPost)).setText(text);
+        type(write, R.id.edtPost, text);
         click(write, R.id.btnPost);
         return write;
     }

@@ -33,19 +33,16 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class WorkshopRegistrationTest extends RegistrationTestBase {
+public class WorkshopRegistrationTest extends AppTest {
 
     @Test
     public void paidWorkshopIsRegisteredInCashWithTheEarlierWorkshopAndTheAnswers() throws Exception {
         ParseUser user = signUp();
         Date start = new Date(System.currentTimeMillis() - 1000);
         ParseObject awow = event("Advanced WOW Workshop");
-        RegistrationForm_Gift gift = Robolectric.buildActivity(RegistrationForm_Gift.class, register(awow)).setup().get();
-        click(gift, R.id.btnNo);
-        click(gift, R.id.btnContinue);
-        WorkShopAgreeActivity agree = next(gift, WorkShopAgreeActivity.class);
+        WorkShopAgreeActivity agree = next(answerGiftQuestion(awow, R.id.btnNo), WorkShopAgreeActivity.class);
         assertEquals(agree.getString(R.string.hereby_i_confirm_that_i_graduated_from_WOW_workshop_),
-                ((TextView) agree.findViewById(R.id.txtHeaderText)).getText().toString());
+                text(agree, R.id.txtHeaderText));
         Spinner locations = (Spinner) agree.findViewById(R.id.spnLocation);
         waitFor(() -> locations.getAdapter() != null && locations.getAdapter().getCount() == 2);
         assertEquals("Toronto", locations.getAdapter().getItem(0));
@@ -68,15 +65,12 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
         assertEquals(1990, born.get(Calendar.YEAR));
 
         answerQuestions(questions);
-        View payment = page(questions, 9);
-        payment.findViewById(R.id.btnCash).performClick();
-        payment.findViewById(R.id.btnContinue).performClick();
-        enterPassword(PASSWORD);
+        pay(questions, R.id.btnCash);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToastText(questions.getString(R.string.purchase_was_successfull_enjoy));
         assertTrue(questions.isFinishing());
 
-        List<ParseObject> rows = purchases(user, awow);
+        List<ParseObject> rows = purchases("event", awow);
         assertEquals(1, rows.size());
         ParseObject row = rows.get(0);
         assertEquals("cash", row.getString("paymentType"));
@@ -91,24 +85,19 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
 
     @Test
     public void freeWorkshopIsRegisteredWithTheSavedAnswers() throws Exception {
-        ParseUser user = signUp();
+        signUp();
         ParseObject intro = event("Introductory Workshop");
-        RegistrationForm_Gift gift = Robolectric.buildActivity(RegistrationForm_Gift.class, register(intro)).setup().get();
-        click(gift, R.id.btnNo);
-        click(gift, R.id.btnContinue);
+        RegistrationForm_Gift gift = answerGiftQuestion(intro, R.id.btnNo);
         QuestionHandler.getInstance().arrayList.clear();
         QuestionsViewPager questions = next(gift, QuestionsViewPager.class);
         fillProfile(questions, "Sahar", R.id.btnFemale);
         answerQuestions(questions);
-        View payment = page(questions, 9);
-        payment.findViewById(R.id.btnCreditCard).performClick();
-        payment.findViewById(R.id.btnContinue).performClick();
-        enterPassword(PASSWORD);
+        pay(questions, R.id.btnCreditCard);
         assertEquals(questions.getString(R.string.do_you_want_to_get_this_item), dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToastText(questions.getString(R.string.purchase_was_successfull_enjoy));
 
-        List<ParseObject> rows = purchases(user, intro);
+        List<ParseObject> rows = purchases("event", intro);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).getBoolean("isPaymentDone"));
         assertFalse(rows.get(0).getBoolean("isApproved"));
@@ -123,10 +112,7 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
         QuestionsViewPager questions = openQuestions();
         fillProfile(questions, "Maryam", R.id.btnFemale);
         answerQuestions(questions);
-        View payment = page(questions, 9);
-        payment.findViewById(R.id.btnCreditCard).performClick();
-        payment.findViewById(R.id.btnContinue).performClick();
-        enterPassword(PASSWORD);
+        View payment = pay(questions, R.id.btnCreditCard);
         assertEquals(questions.getString(R.string.please_add_a_payment_card_to_purchase_the_item), dialogMessage());
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
 
@@ -138,7 +124,7 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToastText(questions.getString(R.string.please_add_a_payment_card_to_purchase_the_item));
         assertFalse(questions.isFinishing());
-        assertTrue(purchases(user, awow).isEmpty());
+        assertTrue(purchases("event", awow).isEmpty());
     }
 
     @Test
@@ -147,12 +133,9 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
         la.put("type", "workshop");
         la.put("name", "Love and Attraction");
         la.put("courseName", "L&A");
-        RegistrationForm_Gift gift = Robolectric.buildActivity(RegistrationForm_Gift.class, register(la)).setup().get();
-        click(gift, R.id.btnNo);
-        click(gift, R.id.btnContinue);
-        WorkShopAgreeActivity agree = next(gift, WorkShopAgreeActivity.class);
+        WorkShopAgreeActivity agree = next(answerGiftQuestion(la, R.id.btnNo), WorkShopAgreeActivity.class);
         assertEquals(agree.getString(R.string.hereby_i_confirm_that_i_graduated_from_AWOW_workshop_),
-                ((TextView) agree.findViewById(R.id.txtHeaderText)).getText().toString());
+                text(agree, R.id.txtHeaderText));
         Spinner locations = (Spinner) agree.findViewById(R.id.spnLocation);
         waitFor(() -> locations.getAdapter() != null);
         assertEquals(1, locations.getAdapter().getCount());
@@ -215,10 +198,6 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
         return ((QuestionsViewPagerAdapter) pager.getAdapter()).getFragmentByIndex(index);
     }
 
-    static void waitForToastText(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static void fillProfile(QuestionsViewPager questions, String firstName, int gender) {
         View form = page(questions, 0);
         int[] fields = {R.id.edtNickName, R.id.edtLname, R.id.edtCity, R.id.edtAddress, R.id.edtPostal,
@@ -240,6 +219,15 @@ public class WorkshopRegistrationTest extends RegistrationTestBase {
         form.findViewById(R.id.btnSingle).performClick();
         form.findViewById(gender).performClick();
         form.findViewById(R.id.btnContinue).performClick();
+    }
+
+    /** On the payment page, picks the payment method, continues and types the password; returns the page. */
+    static View pay(QuestionsViewPager questions, int method) {
+        View payment = page(questions, 9);
+        payment.findViewById(method).performClick();
+        payment.findViewById(R.id.btnContinue).performClick();
+        enterPassword(PASSWORD);
+        return payment;
     }
 
     /** Goes from the terms page through therapy questions 1..7 to the payment page. */
