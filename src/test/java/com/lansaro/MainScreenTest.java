@@ -146,7 +146,7 @@ public class MainScreenTest extends AppTest {
         String where = "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId()
                 + "\"},\"channels\":{\"$all\":[\"" + AppConfig.PARSE_CHANNEL + "\"]},\"installationId\":\""
                 + ParseInstallation.getCurrentInstallation().getInstallationId() + "\"}";
-        URL url = new URL("http://127.0.0.1:1337/parse/installations?where=" + URLEncoder.encode(where, "UTF-8"));
+        URL url = new URL(AppConfig.serverURL + "installations?where=" + URLEncoder.encode(where, "UTF-8"));
         waitFor(() -> {
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestProperty("X-Parse-Application-Id", AppConfig.applicationID);
