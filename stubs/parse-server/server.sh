@@ -47,7 +47,8 @@ start() {
     sleep 1
   done
   healthy || { echo "parse-server did not answer on $LANSARO_PARSE_URL" >&2; exit 1; }
-  node "$HERE/seed.js"
+  # the server answers before it has made all its tables: try the (idempotent) seed again until it goes through
+  for i in $(seq 30); do node "$HERE/seed.js" && break; [ "$i" -lt 30 ] || exit 1; sleep 1; done
   echo "Parse stand-in running: $LANSARO_PARSE_URL (PostgreSQL on 127.0.0.1:$LANSARO_PG_PORT, data in $DATA)"
 }
 
