@@ -26,7 +26,6 @@ public class UIView {
      */
     public ProgressDialog showProgressBar(Context context) {
         ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setCancelable(false);
         dialog.show();
         return dialog;
     }

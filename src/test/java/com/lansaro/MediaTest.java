@@ -123,6 +123,9 @@ public class MediaTest extends AppTest {
         buy(related);
         assertEquals("Purchase was successful, enjoy!", waitForToast());
         assertEquals(1, purchases("content", MediaDetailRelated.parseObject).size());
+        String id = MediaDetailRelated.parseObject.getObjectId();
+        waitFor(() -> ParseUser.getCurrentUser().getList("purchasedItemsObjectIds") != null
+                && ParseUser.getCurrentUser().getList("purchasedItemsObjectIds").contains(id));
         click(related, R.id.imgIcon);
         next(related, FullVideo.class);
         assertEquals("http://127.0.0.1/media/welcome.mp4", FullVideo.contentUrl);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -88,7 +89,14 @@ public class WorkshopRegistrationTest extends AppTest {
         signUp();
         ParseObject intro = event("Introductory Workshop");
         RegistrationForm_Gift gift = answerGiftQuestion(intro, R.id.btnNo);
-        QuestionHandler.getInstance().arrayList.clear();
+        QuestionsViewPager left = openQuestions();
+        fillProfile(left, "Sahar", R.id.btnFemale);
+        page(left, 1).findViewById(R.id.btnContinue).performClick();
+        page(left, 2).findViewById(R.id.btnNo).performClick();
+        ((TextView) page(left, 2).findViewById(R.id.edtTherapy)).setText("Left with Back");
+        page(left, 2).findViewById(R.id.btnContinue).performClick();
+        page(left, 3);
+        Date start = new Date();
         QuestionsViewPager questions = next(gift, QuestionsViewPager.class);
         fillProfile(questions, "Sahar", R.id.btnFemale);
         answerQuestions(questions);
@@ -96,12 +104,16 @@ public class WorkshopRegistrationTest extends AppTest {
         assertEquals(questions.getString(R.string.do_you_want_to_get_this_item), dialogMessage());
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitForToastText(questions.getString(R.string.purchase_was_successfull_enjoy));
+        assertTrue(questions.isFinishing());
 
         List<ParseObject> rows = purchases("event", intro);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).getBoolean("isPaymentDone"));
         assertFalse(rows.get(0).getBoolean("isApproved"));
-        assertEquals("Rest", rows.get(0).getParseObject("questions").fetch().getString("question6_Answer3"));
+        ParseObject answers = rows.get(0).getParseObject("questions").fetch();
+        assertFalse(answers.getCreatedAt().before(start));
+        assertEquals("Weekly sessions", answers.getString("question1_Description"));
+        assertEquals("Rest", answers.getString("question6_Answer3"));
     }
 
     @Test
@@ -147,6 +159,13 @@ public class WorkshopRegistrationTest extends AppTest {
         click(agree, R.id.btnContinue);
         assertEquals(agree.getString(R.string.dear_user_please_fill_up_all_the_fields), ShadowToast.getTextOfLatestToast());
         assertFalse(agree.isFinishing());
+
+        Date start = new Date(System.currentTimeMillis() - 1000);
+        locations.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        click(agree, R.id.btnContinue);
+        next(agree, QuestionsViewPager.class);
+        assertEquals(1, ParseQuery.getQuery("WorkshopQuestions").whereEqualTo("previousCourseLocation", "London")
+                .whereEqualTo("previousCourseDate", "June 6 - 8, 2025").whereGreaterThan("createdAt", start).count());
     }
 
     @Test

@@ -380,7 +380,7 @@ public class MediaDetailRelated extends Activity {
                 if (e == null) {
                     if (object.equalsIgnoreCase("done")) {
                         Toast.makeText(MediaDetailRelated.this.getApplicationContext(), R.string.purchase_was_successfull_enjoy, Toast.LENGTH_SHORT).show();
-                        ParseUser.getCurrentUser().fetchIfNeededInBackground();
+                        ParseUser.getCurrentUser().fetchInBackground();
                         prepareOpenButton();
 
                     } else {
@@ -407,7 +407,7 @@ public class MediaDetailRelated extends Activity {
                 if (e == null) {
                     if (object.equalsIgnoreCase("done")) {
                         Toast.makeText(MediaDetailRelated.this.getApplicationContext(), R.string.purchase_was_successfull_enjoy, Toast.LENGTH_SHORT).show();
-                        ParseUser.getCurrentUser().fetchIfNeededInBackground();
+                        ParseUser.getCurrentUser().fetchInBackground();
                         prepareOpenButton();
                     } else {
                         Toast.makeText(MediaDetailRelated.this.getApplicationContext(), R.string.purchase_was_not_successfull_please_try_again, Toast.LENGTH_SHORT).show();

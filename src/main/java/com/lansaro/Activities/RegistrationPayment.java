@@ -307,6 +307,8 @@ public class RegistrationPayment extends Fragment {
                 if (exception == null) {
                     if (object.equalsIgnoreCase("done"))
                     {
+                        getActivity().finish();
+                        questionHandler.arrayList.clear();
                         Toast.makeText(getActivity(), getResources().getString(R.string.purchase_was_successfull_enjoy), Toast.LENGTH_SHORT).show();
                         ParseUser.getCurrentUser().fetchIfNeededInBackground();
                         prepareOpenButton();

@@ -136,13 +136,11 @@ public class WorkShopAgreeActivity extends Activity {
                         Toast.makeText(WorkShopAgreeActivity.this, getString(R.string.dear_user_please_fill_up_all_the_fields),
                                 Toast.LENGTH_LONG).show();
 
-                    }else {
-
-                        // The date is recorded only after the user has interacted, so the
-                        // automatic first selection before that leaves dateSend empty.
-                        dateSend = locationDates.get(position);
                     }
                 }
+                // Every selection is recorded, the spinner's own first one included, so Continue
+                // saves the date shown.
+                dateSend = locationDates.get(position);
             }
 
             @Override

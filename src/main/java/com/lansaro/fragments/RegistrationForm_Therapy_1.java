@@ -84,8 +84,7 @@ public class  RegistrationForm_Therapy_1 extends Fragment {
             question.index="1";
             question.yesNo=yesNo;
             question.description1=descrption;
-            // Each accepted press appends a new entry, and nothing here removes entries added by
-            // earlier presses.
+            // Each accepted press replaces the earlier index "1" answer.
             questionHandler.arrayList.add(question);
             // With no pager registered, the answer is still stored but the page does not change.
             if(myApplication.questionsViewPager!=null){

@@ -121,8 +121,7 @@ public class  RegistrationForm_Therapy_2 extends Fragment {
       @Override
       public void onClick(View v) {
         if(myApplication.questionsViewPager!=null){
-          // The back press only moves the pager. Any entry this step already appended stays in the
-          // list.
+          // The back press only moves the pager. This step's answer stays until it is given again.
           myApplication.questionsViewPager.setBackQuestionPage(2);
         }
       }

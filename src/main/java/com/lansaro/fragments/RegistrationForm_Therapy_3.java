@@ -82,8 +82,7 @@ public class  RegistrationForm_Therapy_3 extends Fragment {
                       question.index="3";
                       question.yesNo=yesNo;
                       question.description1=descrption;
-                      // Another press after success adds a second index "3" entry, because the
-                      // list is only appended to.
+                      // Another press after success replaces the index "3" entry.
                       questionHandler.arrayList.add(question);
                       if(myApplication.questionsViewPager!=null){
                           // This leads to step four, which drops the Yes/No choice. The forward

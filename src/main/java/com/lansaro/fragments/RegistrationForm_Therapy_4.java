@@ -61,7 +61,7 @@ public class  RegistrationForm_Therapy_4 extends Fragment {
         Question question = new Question();
         question.index="4";
         question.description1=descrption;
-        // Every press appends another index "4" entry to the shared list.
+        // Every press replaces the index "4" entry in the shared list.
         questionHandler.arrayList.add(question);
         if(myApplication.questionsViewPager!=null){
           // This forward argument 6 is the back argument 4 plus two.

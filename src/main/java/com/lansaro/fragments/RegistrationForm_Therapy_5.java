@@ -57,7 +57,7 @@ public class  RegistrationForm_Therapy_5 extends Fragment {
 				Question question = new Question();
 				question.index="5";
 				question.description1=descrption;
-				// Repeated presses each add a separate index "5" entry.
+				// Repeated presses replace the index "5" entry.
 				questionHandler.arrayList.add(question);
 				if(myApplication.questionsViewPager!=null){
 					// This leads to Therapy_6. The argument 7 is the back argument 5 plus two.

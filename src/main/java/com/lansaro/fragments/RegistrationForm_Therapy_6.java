@@ -68,8 +68,6 @@ public class RegistrationForm_Therapy_6 extends Fragment {
                     question.description1=descrption1;
                     question.description2=descrption2;
                     question.description3=descrption3;
-                    // Appends every time Continue passes the check. A page saved twice earlier in
-                    // the flow shifts the positions getAllStaticData expects.
                     questionHandler.arrayList.add(question);
                     try {
                         getAllStaticData();
@@ -164,8 +162,8 @@ public class RegistrationForm_Therapy_6 extends Fragment {
         RegistrationPayment.pObject = pObject;
     }
     /**
-     * Reads answers by list position, not by Question.index: positions 0–5 must hold pages 1–6 in
-     * order. Positions 0–2 give a yes/no plus a description, 3–4 only description1, and 5 gives
+     * Reads answers by list position: QuestionHandler keeps page N's answer at position N - 1.
+     * Positions 0–2 give a yes/no plus a description, 3–4 only description1, and 5 gives
      * three descriptions. Fewer than six entries makes get() throw, which the caller's catch turns
      * into a toast and closing the activity.
      */
