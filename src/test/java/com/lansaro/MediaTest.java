@@ -14,6 +14,7 @@ import com.lansaro.Activities.MainScreen;
 import com.lansaro.Activities.MediaDetail;
 import com.lansaro.Activities.MediaDetailRelated;
 import com.lansaro.Activities.PaymentAddNewCard;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -27,6 +28,13 @@ public class MediaTest extends AppTest {
         click(screen, R.id.txtOpenBuy);
         enterPassword(PASSWORD);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Waits until the signed-in user, as the app holds it, owns the item. */
+    private static void waitForOwned(ParseObject item) {
+        String id = item.getObjectId();
+        waitFor(() -> ParseUser.getCurrentUser().getList("purchasedItemsObjectIds") != null
+                && ParseUser.getCurrentUser().getList("purchasedItemsObjectIds").contains(id));
     }
 
     @Test
@@ -56,9 +64,7 @@ public class MediaTest extends AppTest {
         next(detail, FullVideo.class);
         assertEquals("http://127.0.0.1/media/morning-meditation.mp3", FullVideo.contentUrl);
 
-        String id = MediaDetail.parseObject.getObjectId();
-        waitFor(() -> ParseUser.getCurrentUser().getList("purchasedItemsObjectIds") != null
-                && ParseUser.getCurrentUser().getList("purchasedItemsObjectIds").contains(id));
+        waitForOwned(MediaDetail.parseObject);
         click(detail, R.id.imgBackBtn);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(main, R.id.btnAudio);
@@ -123,9 +129,7 @@ public class MediaTest extends AppTest {
         buy(related);
         assertEquals("Purchase was successful, enjoy!", waitForToast());
         assertEquals(1, purchases("content", MediaDetailRelated.parseObject).size());
-        String id = MediaDetailRelated.parseObject.getObjectId();
-        waitFor(() -> ParseUser.getCurrentUser().getList("purchasedItemsObjectIds") != null
-                && ParseUser.getCurrentUser().getList("purchasedItemsObjectIds").contains(id));
+        waitForOwned(MediaDetailRelated.parseObject);
         click(related, R.id.imgIcon);
         next(related, FullVideo.class);
         assertEquals("http://127.0.0.1/media/welcome.mp4", FullVideo.contentUrl);

@@ -21,6 +21,7 @@ import com.lansaro.Activities.WorkShopAgreeActivity;
 import com.lansaro.adapter.QuestionsViewPagerAdapter;
 import com.lansaro.fragments.RegistrationForm_Profile;
 import com.lansaro.helper.QuestionHandler;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -52,8 +53,7 @@ public class WorkshopRegistrationTest extends AppTest {
         waitFor(() -> dates.getAdapter() != null && "May 16 - 18, 2025".equals(dates.getAdapter().getItem(0)));
         click(agree, R.id.btnContinue);
         QuestionsViewPager questions = next(agree, QuestionsViewPager.class);
-        assertTrue(ParseQuery.getQuery("WorkshopQuestions").whereEqualTo("previousCourseLocation", "Los Angeles")
-                .whereEqualTo("previousCourseDate", "May 16 - 18, 2025").whereGreaterThan("createdAt", start).count() > 0);
+        assertTrue(earlierWorkshopRows("Los Angeles", "May 16 - 18, 2025", start) > 0);
 
         fillProfile(questions, "Maryam", R.id.btnFemale);
         waitForToastText(questions.getString(R.string.data_added_successfully));
@@ -164,8 +164,7 @@ public class WorkshopRegistrationTest extends AppTest {
         locations.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         click(agree, R.id.btnContinue);
         next(agree, QuestionsViewPager.class);
-        assertEquals(1, ParseQuery.getQuery("WorkshopQuestions").whereEqualTo("previousCourseLocation", "London")
-                .whereEqualTo("previousCourseDate", "June 6 - 8, 2025").whereGreaterThan("createdAt", start).count());
+        assertEquals(1, earlierWorkshopRows("London", "June 6 - 8, 2025", start));
     }
 
     @Test
@@ -200,6 +199,12 @@ public class WorkshopRegistrationTest extends AppTest {
         one.findViewById(R.id.btnContinue).performClick();
         assertEquals(questions.getString(R.string.dear_user_textbox_cant_be_blank), ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((ViewPager) questions.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** How many WorkshopQuestions rows saved since start name this earlier workshop. */
+    private static int earlierWorkshopRows(String location, String date, Date start) throws ParseException {
+        return ParseQuery.getQuery("WorkshopQuestions").whereEqualTo("previousCourseLocation", location)
+                .whereEqualTo("previousCourseDate", date).whereGreaterThan("createdAt", start).count();
     }
 
     static QuestionsViewPager openQuestions() {
