@@ -14,6 +14,7 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -76,5 +77,11 @@ public class GiftRegistrationTest extends AppTest {
         GiftAgreeActivityScreen agreement = next(receiver, GiftAgreeActivityScreen.class);
         click(agreement, R.id.btnAgree);
         return next(agreement, RegistrationYesPayment.class);
+    }
+
+    @Test
+    public void thePaymentScreenRestoredWithoutItsWorkshopCloses() {
+        RegistrationYesPayment.parseObject = null;
+        assertTrue(Robolectric.buildActivity(RegistrationYesPayment.class).setup().get().isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,5 +134,11 @@ public class MediaTest extends AppTest {
         click(related, R.id.imgIcon);
         next(related, FullVideo.class);
         assertEquals("http://127.0.0.1/media/welcome.mp4", FullVideo.contentUrl);
+    }
+
+    @Test
+    public void aRelatedItemScreenRestoredWithoutItsItemCloses() {
+        MediaDetailRelated.parseObject = null;
+        assertTrue(Robolectric.buildActivity(MediaDetailRelated.class).setup().get().isFinishing());
     }
 }

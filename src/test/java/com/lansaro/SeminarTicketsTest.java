@@ -96,4 +96,9 @@ public class SeminarTicketsTest extends AppTest {
         assertEquals("Purchase was not successful, Please try again", waitForToast());
         assertTrue(purchases("event", WorkShopDetail.parseObject).isEmpty());
     }
+
+    @Test
+    public void aDetailScreenRestoredWithoutItsEventCloses() {
+        assertTrue(openDetail(null, false).isFinishing());
+    }
 }

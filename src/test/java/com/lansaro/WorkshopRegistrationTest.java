@@ -275,4 +275,10 @@ public class WorkshopRegistrationTest extends AppTest {
         six.findViewById(R.id.btnContinue).performClick();
         page(questions, 8).findViewById(R.id.btnContinue).performClick();
     }
+
+    @Test
+    public void theEarlierWorkshopScreenRestoredWithoutItsWorkshopCloses() {
+        WorkShopAgreeActivity.pObject = null;
+        assertTrue(Robolectric.buildActivity(WorkShopAgreeActivity.class).setup().get().isFinishing());
+    }
 }

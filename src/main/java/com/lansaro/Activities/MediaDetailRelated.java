@@ -78,6 +78,11 @@ public class MediaDetailRelated extends Activity {
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         txtOpenBuy = (TextView) findViewById(R.id.txtOpenBuy);
 
+        // No item after the app was restored from the background: close instead of crashing.
+        if (parseObject == null) {
+            finish();
+            return;
+        }
         if (parseObject.has("name"))
             txtName.setText(parseObject.getString("name"));
         if (parseObject.has("language"))

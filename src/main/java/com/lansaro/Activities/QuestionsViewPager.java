@@ -59,6 +59,14 @@ public class QuestionsViewPager extends AppCompatActivity {
 	public void setBackQuestionPage(int i){
 		mPager.setCurrentItem(i);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the registration, unless a newer screen has already taken its place.
+		if (application.questionsViewPager == this)
+			application.questionsViewPager = null;
+	}
 	public class QuestionViewPagerListener extends ViewPager.SimpleOnPageChangeListener {
 		@Override
 		public void onPageSelected(int position) {

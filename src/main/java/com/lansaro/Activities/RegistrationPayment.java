@@ -168,6 +168,7 @@ public class RegistrationPayment extends Fragment {
                                     buyFile_Free();
                                 }else{
                                     pDialog.dismiss();
+                                    Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -176,7 +177,6 @@ public class RegistrationPayment extends Fragment {
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         pDialog.dismiss();
-                        Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                         break;
                 }
             }
@@ -202,6 +202,7 @@ public class RegistrationPayment extends Fragment {
                                     buyFile();
                                 }else{
                                     pDialog.dismiss();
+                                    Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

@@ -34,8 +34,8 @@ import view.UIView;
 
 /**
  * Payment step of registration. pObject, email and fullName are static and are filled by
- * Registration_yes_Screen before this screen runs. parseObject is read by startBuying and buyFile,
- * so it must be set before Continue is pressed.
+ * Registration_yes_Screen before this screen runs. parseObject is read by startBuying and buyFile;
+ * without it (after the app was restored from the background) the screen closes.
  */
 public class RegistrationYesPayment extends Activity {
     public static ParseObject pObject;
@@ -76,6 +76,10 @@ public class RegistrationYesPayment extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.registration_payment);
+        if (parseObject == null) {
+            finish();
+            return;
+        }
         btnContinue = (Button) findViewById(R.id.btnContinue);
         btnCash = (Button) findViewById(R.id.btnCash);
         btnCreditCard = (Button) findViewById(R.id.btnCreditCard);
@@ -185,6 +189,7 @@ public class RegistrationYesPayment extends Activity {
                                     buyFile_Free();
                                 } else {
                                     pDialog.dismiss();
+                                    Toast.makeText(RegistrationYesPayment.this, R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -192,7 +197,6 @@ public class RegistrationYesPayment extends Activity {
 
                     case DialogInterface.BUTTON_NEGATIVE:
                         pDialog.dismiss();
-                        Toast.makeText(RegistrationYesPayment.this, R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
 
                         break;
                 }
@@ -224,6 +228,7 @@ public class RegistrationYesPayment extends Activity {
                                     buyFile();
                                 } else {
                                     pDialog.dismiss();
+                                    Toast.makeText(RegistrationYesPayment.this, R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

@@ -82,14 +82,18 @@ public class WorkShopAgreeActivity extends Activity {
         conti = false;
         btnContinue.setVisibility(View.VISIBLE);
 
-        // pObject is static and must be set before this activity starts, or the has() check below
-        // throws. The alert box gets the same object.
+        // pObject is static and must be set before this activity starts; without it (after the app was
+        // restored from the background) the screen closes. The alert box gets the same object.
         WorkShopListAlertBox.sRequestObject = pObject;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Missing preference defaults to English, which picks the EN location and date fields.
         languageBoolean = prefs.getBoolean("english", true);
 
 
+        if (pObject == null) {
+            finish();
+            return;
+        }
 
 
         if (pObject.has("courseName")) {
@@ -272,6 +276,12 @@ public class WorkShopAgreeActivity extends Activity {
                     try {
                         pDialog.dismiss();
                     }catch(IllegalArgumentException ie){}
+                } else {
+                    try {
+                        pDialog.dismiss();
+                    }catch(IllegalArgumentException ie){}
+                    Toast.makeText(WorkShopAgreeActivity.this, getString(R.string.please_try_again),
+                            Toast.LENGTH_LONG).show();
                 }
             }
         });

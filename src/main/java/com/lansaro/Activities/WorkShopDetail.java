@@ -86,6 +86,11 @@ public class WorkShopDetail extends Activity{
         btnMinus=(Button)findViewById(R.id.btnMinus);
         btnAdd=(Button)findViewById(R.id.btnAdd);
         txtTickets=(TextView)findViewById(R.id.txtTickets);
+        //no event after the app was restored from the background: close instead of crashing
+        if (parseObject == null) {
+            finish();
+            return;
+        }
         //setting all the fields in the workshop page
         if (parseObject.has("name")) {
             txtName.setText(parseObject.getString("name"));
