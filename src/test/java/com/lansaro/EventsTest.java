@@ -2,6 +2,7 @@ package com.lansaro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansaro.Activities.MainScreen;
@@ -112,5 +114,17 @@ public class EventsTest extends AppTest {
 
         type(main, R.id.edtFilter, "ونکوور");
         assertEquals(Arrays.asList("کارگاه مقدماتی"), rows(main));
+    }
+
+    @Test
+    public void aRecycledRowOfAnEventWithoutAnImageShowsNoPicture() throws Exception {
+        MainScreen main = openEvents();
+        click(main, R.id.btnSeminar);
+        RecyclerView.ViewHolder holder = list(main).findViewHolderForAdapterPosition(0);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.imgIcon);
+        image.setImageResource(R.drawable.blankscreen); // the picture an earlier row left in it
+        ((EventsWorkshopAdapter) list(main).getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals("Free Open Evening", text(holder.itemView, R.id.txtTitle));
+        assertNull(image.getDrawable());
     }
 }

@@ -1,10 +1,13 @@
 package com.lansaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lansaro.Activities.BankInfo;
 import com.lansaro.Activities.FullVideo;
@@ -86,6 +89,20 @@ public class LibraryTest extends AppTest {
         TicketDetailScreen details = next(ticketScreen, TicketDetailScreen.class);
         assertEquals("A free online evening to meet the team.", text(details, R.id.txtDescription));
         assertEquals("January 8, 2027", text(details, R.id.txtEventDate));
+    }
+
+    @Test
+    public void aRecycledRowOfAnItemWithoutAnImageShowsNoPicture() throws Exception {
+        signUp();
+        ParseCloud.callFunction("BuyContent_Free", params("Contents", "Welcome Video"));
+        MainScreen main = openDrawerItem(R.id.nav_library);
+        RecyclerView.ViewHolder holder = list(main).findViewHolderForAdapterPosition(0);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.imgIcon);
+        image.setImageResource(R.drawable.blankscreen); // the picture an earlier row left in it
+        RecyclerView.Adapter adapter = list(main).getAdapter();
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Welcome Video", text(holder.itemView, R.id.txtTitle));
+        assertNull(image.getDrawable());
     }
 
     @Test

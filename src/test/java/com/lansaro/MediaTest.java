@@ -14,12 +14,16 @@ import com.lansaro.Activities.MainScreen;
 import com.lansaro.Activities.MediaDetail;
 import com.lansaro.Activities.MediaDetailRelated;
 import com.lansaro.Activities.PaymentAddNewCard;
+import com.lansaro.adapter.MediaContentAdapter;
+import com.lansaro.adapter.MediaContentAdapter_New;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class MediaTest extends AppTest {
 
@@ -110,6 +114,27 @@ public class MediaTest extends AppTest {
         assertEquals("Purchase was not successful, please try again.", waitForToast());
         assertEquals("$ 9.99", text(detail, R.id.txtOpenBuy));
         assertEquals(0, purchases("content", MediaDetail.parseObject).size());
+    }
+
+    @Test
+    public void theWorkshopMediaAdapterShowsItsRowsBannerAndSearch() throws Exception {
+        signUp();
+        MainScreen main = openDrawerItem(R.id.nav_media);
+        RecyclerView list = list(main);
+        MediaContentAdapter shown = (MediaContentAdapter) list.getAdapter();
+        MediaContentAdapter_New adapter = new MediaContentAdapter_New(main);
+        adapter.addAll(Arrays.asList(shown.getItem(0), shown.getItem(1)), true);
+        RecyclerView.ViewHolder banner = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(banner, 0);
+        assertEquals("Welcome Video", text(banner.itemView, R.id.txtTitle));
+        assertEquals("English", text(banner.itemView, R.id.txtLanguage));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Guided Session", text(row.itemView, R.id.txtTitle));
+        assertEquals("English", text(row.itemView, R.id.txtLanguage));
+        assertEquals("$ 9.99", text(row.itemView, R.id.txtPrice));
+        adapter.filter("guided");
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lansaro.Activities.MainScreen;
 import com.lansaro.Activities.TestimonialsWrite;
+import com.lansaro.adapter.TestimonialsAdapter;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class TestimonialsTest extends AppTest {
@@ -74,6 +76,33 @@ public class TestimonialsTest extends AppTest {
         assertEquals(write.getString(R.string.text_must_be_atleast), ShadowToast.getTextOfLatestToast());
         assertFalse(write.isFinishing());
         assertTrue(mine().isEmpty());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoEarlierAuthorAndSearchFindsTheText() throws Exception {
+        signUp();
+        String text = "Approved, by a user with no name yet. " + System.nanoTime();
+        waitFor(post(text)::isFinishing);
+        ParseObject approved = mine().get(0);
+        approved.put("isApproved", true);
+        approved.save();
+        try {
+            MainScreen main = openTestimonials();
+            List<String> shown = shownTexts(main);
+            RecyclerView.ViewHolder holder = list(main).findViewHolderForAdapterPosition(shown.indexOf(APPROVED));
+            assertEquals("Sara", text(holder.itemView, R.id.txtTitle));
+            assertFalse(text(holder.itemView, R.id.txtCountry).isEmpty());
+            RecyclerView.Adapter adapter = list(main).getAdapter();
+            adapter.onBindViewHolder(holder, shown.indexOf(text));
+            assertEquals(text, text(holder.itemView, R.id.txtSubTitle));
+            assertEquals("", text(holder.itemView, R.id.txtTitle));
+            assertEquals("", text(holder.itemView, R.id.txtCountry));
+
+            ((TestimonialsAdapter) adapter).filter("warm and well");
+            assertEquals(Arrays.asList(APPROVED), shownTexts(main));
+        } finally {
+            approved.delete();
+        }
     }
 
     @Test

@@ -193,8 +193,8 @@ public class EventsWorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
 
 
-                    // Rows without an "image" field load no picture. Holders are recycled, so the
-                    // image view keeps whatever it showed before.
+                    // Rows without an "image" field load no picture. Holders are recycled, so their
+                    // image view is cleared and any load still pending for it is cancelled.
                     if (parseObject.has("image")) {
                         ParseFile file = parseObject.getParseFile("image");
                         imageUrl = file.getUrl();
@@ -210,12 +210,16 @@ public class EventsWorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 .fit()
                                 .transform(transformation)
                                 .into(((MemberViewHolder) holder).imgIcon);
+                    } else {
+                        Picasso.with(context).cancelRequest(((MemberViewHolder) holder).imgIcon);
+                        ((MemberViewHolder) holder).imgIcon.setImageDrawable(null);
                     }
                 }
             } catch (Exception e) {
+                Log.e("Exception >>> ", e.toString());
             }
         } else if (holder instanceof HeaderViewHolder) {
-            // Any exception while binding is swallowed, so the row stays as far as binding got.
+            // Any exception while binding is logged, and the row stays as far as binding got.
             try {
                 ((HeaderViewHolder) holder).txtTitle.setText("" + parseObject.getString("name"));
                 ((HeaderViewHolder) holder).txtSubTitle.setText("" + parseObject.getString("eventDate"));
@@ -253,6 +257,7 @@ public class EventsWorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .into(((HeaderViewHolder) holder).imgIcon);
                 }
             } catch (Exception e) {
+                Log.e("Exception >>> ", e.toString());
             }
         }
 

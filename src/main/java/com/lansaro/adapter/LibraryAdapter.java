@@ -97,6 +97,10 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MemberVi
 
 
                 ParseObject parseObject = arrayList.get(position);
+                // Holders are recycled, so the picture is cleared first; a row whose item has no
+                // image shows none.
+                Picasso.with(context).cancelRequest(holder.imgIcon);
+                holder.imgIcon.setImageDrawable(null);
                 // Content rows show the language and hide the tracking number. Event rows show the
                 // tracking number and payment/approval status instead.
                 if(parseObject.has("content")) {
@@ -165,9 +169,8 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MemberVi
                     }
                 }
 
-                // This runs for every row, including content rows. An event image loaded here
-                // replaces a content image loaded above.
-                if (parseObject.getParseObject("event").has("image")) {
+                // Only rows with an "event" pointer, the event rows, load the event's image here.
+                if (parseObject.has("event") && parseObject.getParseObject("event").has("image")) {
                     ParseFile file = parseObject.getParseObject("event").getParseFile("image");
                     imageUrl = file.getUrl();
 
@@ -233,6 +236,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MemberVi
                     }
             }
         } catch (Exception e) {
+            Log.e("Exception >>> ", e.toString());
         }
 
     }

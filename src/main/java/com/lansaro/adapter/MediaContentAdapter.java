@@ -166,6 +166,8 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((MemberViewHolder) holder).txtTitle.setText("" + pObject.getString("name"));
                     if (pObject.has("language")) {
                         ((MemberViewHolder) holder).txtLanguage.setText("" + pObject.getString("language"));
+                    } else {
+                        ((MemberViewHolder) holder).txtLanguage.setText("");
                     }
                     // Both row types use rounded 20dp corners with a white border, and fit() sizes
                     // the image to the ImageView.
@@ -184,6 +186,9 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (pObject.has("price")) {
                         ((MemberViewHolder) holder).txtPrice.setText("$ " + pObject.getDouble("price"));
                         ((MemberViewHolder) holder).txtPrice.setBackgroundResource(R.drawable.registration_purple_unselected);
+                    } else {
+                        ((MemberViewHolder) holder).txtPrice.setText("");
+                        ((MemberViewHolder) holder).txtPrice.setBackgroundResource(0);
                     }
                     // Runs after the price so "free" replaces the price text.
                     if (pObject.has("isFree") && pObject.getBoolean("isFree")) {
@@ -234,7 +239,7 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                 } catch (Exception e) {
-                    e.getMessage();
+                    Log.e("Exception >>> ", e.toString());
                 }
             }
         } else if (holder instanceof HeaderViewHolder) {
@@ -294,7 +299,7 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((HeaderViewHolder) holder).txtPrice.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-
+                Log.e("Exception >>> ", e.toString());
             }
         }
     }

@@ -123,19 +123,28 @@ public class MediaContentAdapterOLD extends RecyclerView.Adapter<MediaContentAda
 
                 if (pObject.has("name")) {
                     holder.txtTitle.setText("" + pObject.getString("name"));
+                } else {
+                    holder.txtTitle.setText("");
                 }
                 if (pObject.has("language")) {
                     holder.txtLanguage.setText("" + pObject.getString("language"));
+                } else {
+                    holder.txtLanguage.setText("");
                 }
 
                 if (pObject.has("image")) {
                     imageUrl = pObject.getParseFile("image").getUrl();
                     // No fit or transformation is applied here, unlike MediaContentAdapter.
                     Picasso.with(context).load(imageUrl).into(holder.imgIcon);
+                } else {
+                    Picasso.with(context).cancelRequest(holder.imgIcon);
+                    holder.imgIcon.setImageDrawable(null);
                 }
 
                 if (pObject.has("price")) {
                     holder.txtPrice.setText("$ " + pObject.getDouble("price"));
+                } else {
+                    holder.txtPrice.setText("");
                 }
 
                 // In Farsi mode the FA fields overwrite the values set above when present.
@@ -162,7 +171,7 @@ public class MediaContentAdapterOLD extends RecyclerView.Adapter<MediaContentAda
 
             } catch (Exception e) {
                 // Failures leave the remaining fields of this row unbound.
-                e.getMessage();
+                Log.e("Exception >>> ", e.toString());
             }
         }
     }

@@ -53,13 +53,14 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
      * same fields as a normal item.
      */
     public static class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public TextView txtTitle,txtPrice,txtCountry;
+        public TextView txtTitle,txtPrice,txtCountry,txtLanguage;
         ImageView imgIcon;
         OnItemClickListener onItemClickListener;
 
         public HeaderViewHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
             txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
+            txtLanguage = (TextView) itemView.findViewById(R.id.txtLanguage);
             txtPrice = (TextView) itemView.findViewById(R.id.txtPrice);
             txtCountry = (TextView) itemView.findViewById(R.id.txtCountry);
             imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
@@ -76,13 +77,15 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
     }
 
     static class MemberViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView txtTitle, txtSubTitle, txtCountry;
+        TextView txtTitle, txtSubTitle, txtCountry, txtLanguage, txtPrice;
         ImageView imgIcon;
         OnItemClickListener onItemClickListener;
 
         public MemberViewHolder(View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
             txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
+            txtLanguage = (TextView) itemView.findViewById(R.id.txtLanguage);
+            txtPrice = (TextView) itemView.findViewById(R.id.txtPrice);
             txtSubTitle = (TextView) itemView.findViewById(R.id.txtSubTitle);
             txtCountry = (TextView) itemView.findViewById(R.id.txtCountry);
             imgIcon = (ImageView) itemView.findViewById(R.id.imgIcon);
@@ -146,7 +149,7 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
                     if (!arrayList.contains(NT))
                         arrayList.add(NT);
                 }
-                if (NT.getString("location")
+                if (NT.has("location") && NT.getString("location")
                         .toLowerCase(Locale.getDefault()).toString().contains(filter.toString())) {
                     if (!arrayList.contains(NT))
                         arrayList.add(NT);
@@ -226,23 +229,23 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
             if (arrayList.size() > 0) {
 
                 try {
-                    ((MediaContentAdapter.MemberViewHolder)holder).txtTitle.setText("" + parseObject.getString("name"));
+                    ((MemberViewHolder)holder).txtTitle.setText("" + parseObject.getString("name"));
 
                     if(parseObject.has("language")){
 
-                        ((MediaContentAdapter.MemberViewHolder)holder).txtLanguage.setText("" + parseObject.getString("language"));
+                        ((MemberViewHolder)holder).txtLanguage.setText("" + parseObject.getString("language"));
                     }
 
                     if (parseObject.has("image")) {
 
                         imageUrl = parseObject.getParseFile("image").getUrl();
-                        Picasso.with(context).load(imageUrl).into(((MediaContentAdapter.MemberViewHolder) holder).imgIcon);
+                        Picasso.with(context).load(imageUrl).into(((MemberViewHolder) holder).imgIcon);
                     }
 
                     // The price is shown as "$ " plus the double, so 12.5 gives "$ 12.5" and 10
                     // gives "$ 10.0".
                     if(parseObject.has("price"))
-                        ((MediaContentAdapter.MemberViewHolder) holder).txtPrice.setText("$ " + parseObject.getDouble("price"));
+                        ((MemberViewHolder) holder).txtPrice.setText("$ " + parseObject.getDouble("price"));
 
                     // If the current user's purchasedItemsObjectIds list holds this item's
                     // objectId, the price is replaced with the "purchased" text and its background
@@ -256,8 +259,8 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
                                 // Object ids are compared without regard to case.
                                 if (parseObject.getObjectId().equalsIgnoreCase(pObject)) {
 
-                                    ((MediaContentAdapter.MemberViewHolder) holder).txtPrice.setText(context.getResources().getString(R.string.purchased));
-                                    ((MediaContentAdapter.MemberViewHolder) holder).txtPrice.setBackgroundResource(0);
+                                    ((MemberViewHolder) holder).txtPrice.setText(context.getResources().getString(R.string.purchased));
+                                    ((MemberViewHolder) holder).txtPrice.setBackgroundResource(0);
                                 }
                             }
                         } catch (Exception e) {
@@ -278,17 +281,18 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
 
                         if(parseObject.has("languageFA")){
 
-                            ((MediaContentAdapter.MemberViewHolder)holder).txtLanguage.setText("" + parseObject.getString("languageFA"));
+                            ((MemberViewHolder)holder).txtLanguage.setText("" + parseObject.getString("languageFA"));
                         }
 
                         if(parseObject.has("nameFA")){
 
-                            ((MediaContentAdapter.MemberViewHolder)holder).txtTitle.setText("" + parseObject.getString("nameFA"));
+                            ((MemberViewHolder)holder).txtTitle.setText("" + parseObject.getString("nameFA"));
                         }
 
                     }
 
                 } catch (Exception e) {
+                    Log.e("Exception >>> ", e.toString());
                 }
             }
 
@@ -302,7 +306,7 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
 
                 if(parseObject.has("language")){
 
-                    ((HeaderViewHolder)holder).txtTitle.setText("" + parseObject.getString("language"));
+                    ((HeaderViewHolder)holder).txtLanguage.setText("" + parseObject.getString("language"));
                 }
 
                 if (parseObject.has("image")) {
@@ -342,7 +346,7 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
 
                     if(parseObject.has("languageFA")){
 
-                        ((HeaderViewHolder)holder).txtTitle.setText("" + parseObject.getString("languageFA"));
+                        ((HeaderViewHolder)holder).txtLanguage.setText("" + parseObject.getString("languageFA"));
                     }
 
                     if(parseObject.has("nameFA")){

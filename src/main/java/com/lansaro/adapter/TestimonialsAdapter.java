@@ -78,14 +78,16 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<TestimonialsAdapte
     }
 
     /**
-     * Replaces only the displayed list and does not write to arrlist.
+     * Replaces both lists with the given items; arrlist keeps the full copy that filter() searches.
      */
     public void addAll(List<ParseObject> airportNameList) {
         arrayList.clear();
+        arrlist.clear();
 
 
         for (ParseObject airline : airportNameList) {
             arrayList.add(airline);
+            arrlist.add(airline);
         }
 
         notifyDataSetChanged();
@@ -100,19 +102,19 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<TestimonialsAdapte
         charText = charText.toLowerCase(Locale.getDefault());
         arrayList.clear();
         if (charText.length() != 0) {
-            // The else-if chain checks airport name, IATA, country and city in that order, and
-            // adds an item once at its first match.
+            // The else-if chain checks the testimonial's text, then IATA, country and city where
+            // an item has them, in that order, and adds an item once at its first match.
             for (ParseObject NT : arrlist) {
-                if (NT.getString("airportName_LC")
+                if (NT.has("text") && NT.getString("text")
                         .toLowerCase(Locale.getDefault()).toString().contains(charText.toString())) {
                     arrayList.add(NT);
-                } else if (NT.getString("IATA")
+                } else if (NT.has("IATA") && NT.getString("IATA")
                         .toLowerCase(Locale.getDefault()).toString().contains(charText.toString())) {
                     arrayList.add(NT);
-                } else if (NT.getString("country_LC")
+                } else if (NT.has("country_LC") && NT.getString("country_LC")
                         .toLowerCase(Locale.getDefault()).toString().contains(charText.toString())) {
                     arrayList.add(NT);
-                } else if (NT.getString("city_LC").
+                } else if (NT.has("city_LC") && NT.getString("city_LC").
                         toLowerCase(Locale.getDefault()).toString().contains(charText.toString())) {
                     arrayList.add(NT);
                 }
@@ -173,9 +175,11 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<TestimonialsAdapte
 
                     if (parseObject.getParseUser("user").has("firstName"))
                         holder.txtTitle.setText("" + parseObject.getParseUser("user").getString("firstName"));
+                    else
+                        holder.txtTitle.setText("");
 
                     // The text shown is the testimonial's creation time, not the birth date. It is
-                    // only set when the user has a dateOfBirth key.
+                    // only set when the user has a dateOfBirth key, and cleared otherwise.
                     if (parseObject.getParseUser("user").has("dateOfBirth"))
                     {
                         try {
@@ -191,6 +195,13 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<TestimonialsAdapte
                         }
 
                     }
+                    else
+                        holder.txtCountry.setText("");
+                } else {
+                    // A row without a user shows no picture, name or time of a recycled row.
+                    Picasso.with(context).load(R.drawable.blankscreen).into(holder.imgIcon);
+                    holder.txtTitle.setText("");
+                    holder.txtCountry.setText("");
                 }
             } catch (Exception e) {
             }
