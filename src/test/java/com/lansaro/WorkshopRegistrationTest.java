@@ -201,6 +201,23 @@ public class WorkshopRegistrationTest extends AppTest {
         assertEquals(2, ((ViewPager) questions.findViewById(R.id.pager)).getCurrentItem());
     }
 
+    @Test
+    public void profileOfAUserWithoutEmailKeepsTheLastCourseDate() throws Exception {
+        ParseUser.logOut();
+        ParseUser user = new ParseUser();
+        user.setUsername("user" + System.nanoTime() + "@example.org");
+        user.setPassword(PASSWORD);
+        Date lastCourse = new Date(1500000000000L);
+        user.put("lastCourseDate", lastCourse);
+        user.signUp();
+        RegistrationForm_Profile.pObjectProfile = new ParseObject("SeminarsEvents");
+        QuestionsViewPager questions = openQuestions();
+        ((TextView) page(questions, 0).findViewById(R.id.edtEmail)).setText(user.getUsername());
+        fillProfile(questions, "Sahar", R.id.btnFemale);
+        waitForToastText(questions.getString(R.string.data_added_successfully));
+        assertEquals(lastCourse, ParseUser.getQuery().get(user.getObjectId()).getDate("lastCourseDate"));
+    }
+
     /** How many WorkshopQuestions rows saved since start name this earlier workshop. */
     private static int earlierWorkshopRows(String location, String date, Date start) throws ParseException {
         return ParseQuery.getQuery("WorkshopQuestions").whereEqualTo("previousCourseLocation", location)

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lansaro.Activities.WorkShopDetail;
 import com.lansaro.R;
@@ -183,8 +184,11 @@ public class EventFrament extends Fragment {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(url));
                                 startActivity(i);
+                            } else {
+                                Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e1) {
+                            Toast.makeText(getActivity(), R.string.please_try_again, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -278,6 +282,12 @@ public class EventFrament extends Fragment {
                     btnSeminar.setBackgroundResource(R.drawable.rectangle_left_btn_seminar);
                     btnSeminar.setTextColor(Color.WHITE);
                     btnWorkshop.setTextColor(Color.BLACK);
+                } else {
+                    try {
+                        pDialog.dismiss();
+                    } catch (IllegalArgumentException ex) {
+                    }
+                    Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                 }
             }
         });

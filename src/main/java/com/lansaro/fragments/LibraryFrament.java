@@ -185,6 +185,12 @@ public class LibraryFrament extends Fragment {
                     // true.
                     loadData(EventsArrayList);
 
+                } else {
+                    try {
+                        pDialog.dismiss();
+                    } catch (IllegalArgumentException ex) {
+                    }
+                    Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lansaro.Activities.MediaDetail;
 import com.lansaro.R;
@@ -185,7 +186,8 @@ public class MediaFragment extends Fragment {
         pQueryBranches.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
-                // On error the progress dialog stays open and the lists are left as they were.
+                // On error the progress dialog is closed, a toast tells the user and the lists are
+                // left as they were.
                 if (e == null) {
                     for (ParseObject parseObject : objects) {
                         // whereExists("type") means getString is not null here. Matching ignores
@@ -219,6 +221,12 @@ public class MediaFragment extends Fragment {
                     btnAudio.setTextColor(Color.WHITE);
                     btnBook.setBackgroundResource(R.drawable.rectangle_right_btn_workshop);
                     btnBook.setTextColor(Color.WHITE);
+                } else {
+                    try {
+                        pDialog.dismiss();
+                    } catch (IllegalArgumentException ex){
+                    }
+                    Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -321,6 +329,12 @@ public class MediaFragment extends Fragment {
                     btnAudio.setTextColor(Color.WHITE);
                     btnBook.setBackgroundResource(R.drawable.rectangle_right_btn_workshop);
                     btnBook.setTextColor(Color.WHITE);
+                } else {
+                    try {
+                        pDialog.dismiss();
+                    } catch (IllegalArgumentException ex){
+                    }
+                    Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                 }
             }
         });

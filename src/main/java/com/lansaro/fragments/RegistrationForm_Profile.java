@@ -324,7 +324,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 	public void getData() {
 		 pUser = ParseUser.getCurrentUser();
 		 // This value is replaced below by the "email" field, or by "" when that field is absent.
-		 email =pUser.getEmail().toString();
+		 email =pUser.getEmail();
 		if(pUser.has("firstName")){
 			fname =pUser.getString("firstName").toString();
 		}
@@ -449,8 +449,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 	
 
 	/**
-	 * month is zero-based, as Calendar expects. The picked date becomes both the birth date and
-	 * lastCourseDate.
+	 * month is zero-based, as Calendar expects. The picked date becomes the birth date.
 	 */
 	public void showTime(int day, int year, int month) {
 
@@ -458,7 +457,6 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 		cal.set(Calendar.MONTH, month);
 		cal.set(Calendar.YEAR, year);
 		 sendDate = cal.getTime();
-		 sendDateLastCourseDate = cal.getTime();
 	}
 	/**
 	 * Picking 5 March 1990 gives monthOfYear 2, so dob is built from "1990-2-5" and the label from
@@ -555,15 +553,15 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 				pUser.put("emergencyContact",emergency_contact_number);
 				pUser.put("emergencyName",emergency_contact_name);
 				pUser.put("cellPhone",cellphone);
-				// Set only when a date was picked in this fragment instance. Otherwise the stored
-				// lastCourseDate is left unchanged.
+				// This form has no last course date picker, so the stored lastCourseDate is left
+				// unchanged.
 				if(sendDateLastCourseDate != null){
 					pUser.put("lastCourseDate", sendDateLastCourseDate);
 				}
 				pUser.put("email",email);
 				
 				// The dialog is dismissed and the user re-fetched whatever the outcome. On an
-				// error no message is shown and the form stays on this page.
+				// error its message is shown and the form stays on this page.
 				pUser.saveInBackground(new SaveCallback() {
 					@Override
 					public void done(ParseException e) {
@@ -575,6 +573,8 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 							}
 							Toast.makeText(getActivity(), R.string.data_added_successfully,
 									Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					}
 				});

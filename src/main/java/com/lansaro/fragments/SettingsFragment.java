@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lansaro.Activities.LanguageActivity;
 import com.lansaro.Activities.Profile;
@@ -106,7 +107,7 @@ public class SettingsFragment extends Fragment {
                     public void done(ParseConfig parseConfig, ParseException e) {
 
                         // Dismissed before the error check so the progress dialog closes on
-                        // failure too. A failed fetch shows nothing else.
+                        // failure too. A failed fetch shows a connection error toast.
                         pDialog.dismiss();
 
                         if (e == null)
@@ -115,14 +116,15 @@ public class SettingsFragment extends Fragment {
                             try {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 // If the AndroidAppURL key is missing or no app can open the link,
-                                // the exception lands in the empty catch and the tap has no
-                                // visible effect.
+                                // the exception lands in the catch, which asks to try again.
                                 i.setData(Uri.parse(parseConfig.getString("AndroidAppURL")));
                                 startActivity(i);
                             }catch (Exception ev)
                             {
-
+                                Toast.makeText(getActivity(), R.string.please_try_again, Toast.LENGTH_LONG).show();
                             }
+                        } else {
+                            Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lansaro.Activities.TestimonialsWrite;
 import com.lansaro.R;
@@ -83,12 +84,15 @@ public class Testimonials extends Fragment {
         pQueryBranches.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
-                // Dismissed on success and failure alike. On error the list simply stays empty.
+                // Dismissed on success and failure alike. On error the list stays empty and a
+                // toast tells the user.
                 pDialog.dismiss();
                 if(e == null) {
 
                     eventArrayList = objects;
                     loadData(objects);
+                } else {
+                    Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                 }
             }
         });
