@@ -124,6 +124,20 @@ public class EditProfileTest extends AppTest {
     }
 
     @Test
+    public void failedSaveIsNotReportedAsSaved() throws Exception {
+        String taken = signUp().getEmail();
+        signUp();
+        EditProfile edit = Robolectric.buildActivity(EditProfile.class).setup().get();
+        fillForm(edit);
+        type(edit, R.id.edtEmail, taken);
+        click(edit, R.id.txtSave);
+        assertEquals("Account already exists for this email address.", waitForToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ParseUser.getCurrentUser().getBoolean("profileCompleted"));
+        assertFalse(stored().has("firstName"));
+    }
+
+    @Test
     public void missingFieldIsRefused() throws Exception {
         signUp();
         EditProfile edit = Robolectric.buildActivity(EditProfile.class).setup().get();

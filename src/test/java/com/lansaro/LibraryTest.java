@@ -20,6 +20,8 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 public class LibraryTest extends AppTest {
@@ -81,6 +83,7 @@ public class LibraryTest extends AppTest {
         Intent calendar = waitForNextActivity(ticketScreen);
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals("Free Open Evening", calendar.getStringExtra("title"));
+        assertEquals(new GregorianCalendar(2027, Calendar.JANUARY, 8).getTimeInMillis(), calendar.getLongExtra("beginTime", 0));
 
         click(ticketScreen, R.id.btnNext);
         TicketDetailScreen details = next(ticketScreen, TicketDetailScreen.class);

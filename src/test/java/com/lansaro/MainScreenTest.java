@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -115,6 +117,26 @@ public class MainScreenTest extends AppTest {
         Intent booking = waitForNextActivity(screen);
         assertEquals(Intent.ACTION_VIEW, booking.getAction());
         assertEquals("http://127.0.0.1/appointments", booking.getDataString());
+    }
+
+    @Test
+    public void appointmentsTreatFalseFlagsAsMissing() throws Exception {
+        ParseUser user = signUp();
+        user.put("profileCompleted", false);
+        user.put("appointmentPolicyAccepted", false);
+        user.save();
+        MainScreen screen = open();
+
+        select(screen, R.id.nav_appointments);
+        assertEquals(screen.getString(R.string.please_complete_your_profile_before_getting_appointment), dialogMessage());
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        user.put("profileCompleted", true);
+        user.save();
+        select(screen, R.id.nav_appointments);
+        assertEquals(TermConditionAppointment.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

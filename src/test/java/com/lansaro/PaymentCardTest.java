@@ -46,7 +46,7 @@ public class PaymentCardTest extends AppTest {
     public void addNewCardAsksStripeAndEndsUnpaid() throws Exception {
         ParseUser me = signUp();
         PaymentAddNewCard screen = Robolectric.buildActivity(PaymentAddNewCard.class).setup().get();
-        assertEquals(View.GONE, screen.findViewById(R.id.ll_hasValidCard).getVisibility());
+        waitFor(() -> screen.findViewById(R.id.ll_hasValidCard).getVisibility() == View.GONE);
         click(screen, R.id.btnAddCard);
         assertEquals(PaymentCreditCardInfo.class.getName(), waitForNextActivity(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
@@ -68,6 +68,7 @@ public class PaymentCardTest extends AppTest {
         me.put("cardDate", "12/35");
         me.save();
         PaymentAddNewCard screen = Robolectric.buildActivity(PaymentAddNewCard.class).setup().get();
+        waitFor(() -> "4242".equals(text(screen, R.id.txtCardNumber)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_hasValidCard).getVisibility());
         assertEquals("4242", text(screen, R.id.txtCardNumber));
         assertEquals("Visa", text(screen, R.id.txtCardName));
@@ -75,8 +76,8 @@ public class PaymentCardTest extends AppTest {
 
         me.put("hasValidCard", false);
         me.save();
-        screen = Robolectric.buildActivity(PaymentAddNewCard.class).setup().get();
-        assertEquals(View.GONE, screen.findViewById(R.id.ll_hasValidCard).getVisibility());
+        PaymentAddNewCard again = Robolectric.buildActivity(PaymentAddNewCard.class).setup().get();
+        waitFor(() -> again.findViewById(R.id.ll_hasValidCard).getVisibility() == View.GONE);
     }
 
     @Test

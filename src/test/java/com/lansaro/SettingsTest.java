@@ -92,6 +92,9 @@ public class SettingsTest extends AppTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getBoolean("english", true));
         assertEquals("تنظیمات", RuntimeEnvironment.getApplication().getString(R.string.settings));
+        apply(R.id.txtLanguage); // Apply without tapping a language keeps the stored Farsi
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("english", true));
 
         apply(R.id.btnEnglish);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())

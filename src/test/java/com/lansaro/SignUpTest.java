@@ -54,6 +54,8 @@ public class SignUpTest extends AppTest {
 
         submit(screen, "Sara", "Karimi", taken, PASSWORD);
         assertEquals("Account already exists for this username.", waitForToast());
+        submit(screen, "Sara", "Karimi", "not-an-email", PASSWORD);
+        assertEquals("Email address format is invalid.", waitForToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNull(ParseUser.getCurrentUser());
     }

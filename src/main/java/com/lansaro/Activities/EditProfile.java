@@ -435,10 +435,15 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             }
             pUser.put("email", email);
             // profileCompleted is written in a second save that starts only when this first save
-            // calls back. The user is then fetched again.
+            // succeeds. The user is then fetched again.
             pUser.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    if (e != null) {
+                        pDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     ParseUser pUser = ParseUser.getCurrentUser();
                     pUser.put("profileCompleted",true);
                     pUser.saveInBackground();
@@ -709,7 +714,8 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
     }
 
     /**
-     * The request codes here are the mREQUEST_CODE_* constants. The result code is not consulted.
+     * The request codes here are the mREQUEST_CODE_* constants. The result code is consulted only
+     * for the camera, whose cancel leaves no picture to crop.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -736,7 +742,9 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             // The camera wrote its image to mFileTemp through EXTRA_OUTPUT, so cropping reads from
             // that same path.
             case mREQUEST_CODE_TAKE_PICTURE:
-                startCropImage();
+                if (resultCode == RESULT_OK) {
+                    startCropImage();
+                }
                 break;
 
             case mREQUEST_CODE_CROP_IMAGE:

@@ -47,6 +47,7 @@ public class LanguageActivity extends Activity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         languageBoolean = prefs.getBoolean("english", true);
+        english = languageBoolean;
 
         setContentView(R.layout.language);
         ButterKnife.bind(this);

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lansaro.R;
 import com.lansaro.fragments.EventFrament;
@@ -213,9 +214,9 @@ public class MainScreen extends AppCompatActivity
             // The progress dialog is shown before the profile checks. Each path that ends the flow
             // dismisses it, including the config callback, whether or not the fetch succeeded.
             pDialog = uiView.showProgressBar(this);
-            // Because has() is false here, getBoolean() is also false. The prompt therefore
-            // appears only when the user has no profileCompleted field at all.
-            if (!pUser.has("profileCompleted") && !pUser.getBoolean("profileCompleted")){
+            // getBoolean() is false for a missing field too, so the prompt appears whenever the
+            // profile is not marked completed.
+            if (!pUser.getBoolean("profileCompleted")){
                 DialogInterface.OnClickListener dialogClickListener = (new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int choice) {
@@ -239,9 +240,9 @@ public class MainScreen extends AppCompatActivity
 
 
             }
-            // The policy screen opens when profileCompleted exists but appointmentPolicyAccepted
-            // has never been stored.
-            if (pUser.has("appointmentPolicyAccepted") == false && pUser.has("profileCompleted")){
+            // The policy screen opens when the profile is completed but appointmentPolicyAccepted
+            // is missing or false.
+            if (pUser.getBoolean("profileCompleted")){
                 if (pUser.getBoolean("appointmentPolicyAccepted") == false) {
                     pDialog.dismiss();
                     Intent intent = new Intent(getApplicationContext(), TermConditionAppointment.class);
@@ -264,12 +265,14 @@ public class MainScreen extends AppCompatActivity
                                     i.setData(Uri.parse(url));
                                     startActivity(i);
                                 } catch (NullPointerException e1) {
-
+                                    Toast.makeText(MainScreen.this, R.string.please_try_again, Toast.LENGTH_LONG).show();
                                 } catch (Exception e1) {
-
+                                    Toast.makeText(MainScreen.this, R.string.please_try_again, Toast.LENGTH_LONG).show();
                                 }
 
 
+                            } else {
+                                Toast.makeText(MainScreen.this, R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
                             }
 
                         }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lansaro.R;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
@@ -68,10 +69,11 @@ public class PaymentAddNewCard extends Activity {
     {
         if (ParseUser.getCurrentUser() != null) {
 
-            try {
-                ParseUser.getCurrentUser().fetch();
-            } catch (ParseException e) {
-                e.printStackTrace();
+            ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseUser>() {
+            @Override
+            public void done(ParseUser user, ParseException fetchException) {
+            if (fetchException != null) {
+                fetchException.printStackTrace();
             }
 
             try {
@@ -103,6 +105,8 @@ public class PaymentAddNewCard extends Activity {
             {
                 ll_hasValidCard.setVisibility(View.GONE);
             }
+            }
+            });
         }
     }
 

@@ -176,10 +176,10 @@ public class PaymentCreditCardInfo extends Activity {
         params.put("cardDate", month + "/" + year);
         params.put("cardNumber", number);
         params.put("hasValidCard", true);
-        // cardType is always present in the parameters; it is an empty string when the token
-        // carries no type.
-        if (token.getType() != null) {
-            params.put("cardType", token.getType());
+        // cardType is the card brand and always present in the parameters; it is an empty string
+        // when the card carries no brand.
+        if (token.getCard().getBrand() != null) {
+            params.put("cardType", token.getCard().getBrand());
         } else {
             params.put("cardType", "");
         }

@@ -157,10 +157,11 @@ public class SignUpScreen extends Activity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
-                    // Only this exact server message produces a toast. Any other failure just
-                    // closes the dialog and leaves the form as filled in.
+                    // The server's message is shown and the form stays as filled in.
                     if(e.getMessage().equalsIgnoreCase("Account already exists for this username.")){
                         Toast.makeText(getApplicationContext(), "Account already exists for this username.", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             }

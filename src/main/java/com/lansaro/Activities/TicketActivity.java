@@ -24,6 +24,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows one purchased ticket taken from the static parseObject. onCreate reads parseObject and its
@@ -174,12 +175,13 @@ public class TicketActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                String startDate = "2017-07-19";
+                String startDate = "" + parseObject.getParseObject("event").getString("eventDate");
                 try {
-                    // Parsed in the default time zone, so startTime is local midnight in epoch
-                    // milliseconds. If parsing throws, startTime keeps its previous value, which
-                    // is 0 on the first click.
-                    Date dateStart = new SimpleDateFormat("yyyy-MM-dd").parse(startDate);
+                    // The event's first day is parsed from its "eventDate" text ("January 8, 2027",
+                    // or a range "March 12 - 14, 2027" without " - 14"). Parsed in the default time
+                    // zone, so startTime is local midnight in epoch milliseconds. If parsing
+                    // throws, startTime keeps its previous value, which is 0 on the first click.
+                    Date dateStart = new SimpleDateFormat("MMMM d, yyyy", Locale.ENGLISH).parse(startDate.replaceAll(" - [^,]*", ""));
                     startTime = dateStart.getTime();
                 } catch(Exception e) {
 
