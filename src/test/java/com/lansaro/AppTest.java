@@ -48,11 +48,18 @@ public abstract class AppTest {
 
     /** Signs a new user up and in; the e-mail is the username, as SignUpScreen stores it. */
     protected static ParseUser signUp() throws ParseException {
+        return signUp(true);
+    }
+
+    /** Signs a new user up and in, with the username alone when withEmail is false. */
+    protected static ParseUser signUp(boolean withEmail) throws ParseException {
         ParseUser.logOut();
         ParseUser user = new ParseUser();
         String email = "user" + System.nanoTime() + "@example.org";
         user.setUsername(email);
-        user.setEmail(email);
+        if (withEmail) {
+            user.setEmail(email);
+        }
         user.setPassword(PASSWORD);
         user.signUp();
         return user;

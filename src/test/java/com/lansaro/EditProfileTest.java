@@ -138,6 +138,13 @@ public class EditProfileTest extends AppTest {
     }
 
     @Test
+    public void aUserWithoutEmailGetsAnEmptyEmailField() throws Exception {
+        signUp(false);
+        EditProfile edit = Robolectric.buildActivity(EditProfile.class).setup().get();
+        assertEquals("", text(edit, R.id.edtEmail));
+    }
+
+    @Test
     public void missingFieldIsRefused() throws Exception {
         signUp();
         EditProfile edit = Robolectric.buildActivity(EditProfile.class).setup().get();

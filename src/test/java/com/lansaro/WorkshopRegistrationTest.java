@@ -203,13 +203,10 @@ public class WorkshopRegistrationTest extends AppTest {
 
     @Test
     public void profileOfAUserWithoutEmailKeepsTheLastCourseDate() throws Exception {
-        ParseUser.logOut();
-        ParseUser user = new ParseUser();
-        user.setUsername("user" + System.nanoTime() + "@example.org");
-        user.setPassword(PASSWORD);
+        ParseUser user = signUp(false);
         Date lastCourse = new Date(1500000000000L);
         user.put("lastCourseDate", lastCourse);
-        user.signUp();
+        user.save();
         RegistrationForm_Profile.pObjectProfile = new ParseObject("SeminarsEvents");
         QuestionsViewPager questions = openQuestions();
         ((TextView) page(questions, 0).findViewById(R.id.edtEmail)).setText(user.getUsername());

@@ -470,7 +470,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
     public void getData() {
         final ParseUser pUser = ParseUser.getCurrentUser();
         // This value is replaced below by the "email" field, or by "" if that key is absent.
-        email = pUser.getEmail().toString();
+        email = pUser.getEmail();
         if (pUser.has("firstName")) {
             fName = pUser.getString("firstName").toString();
         } else {
