@@ -28,6 +28,7 @@ import com.lansaro.helper.Utils;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -228,9 +229,14 @@ public class WorkShopDetail extends Activity{
         dialogBoxVarifyPassword();
     }
     public void startBuying(){
-        //refresh users data
+        //refresh users data in the background, then go on in its callback
+        ParseUser.getCurrentUser().fetchInBackground(new GetCallback<ParseUser>() {
+        @Override
+        public void done(ParseUser user, ParseException fetchException) {
+        if (fetchException != null) {
+            fetchException.printStackTrace();
+        }
         try {
-            ParseUser.getCurrentUser().fetch();
             ParseUser.getCurrentUser().fetchIfNeeded();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -248,6 +254,8 @@ public class WorkShopDetail extends Activity{
             pDialog.dismiss();
             dialogBoxNoCardFound();
         }
+        }
+        });
     }
     //dialog box asking for free items
     public void dialogBoxFree(){

@@ -234,18 +234,25 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
                     if(parseObject.has("language")){
 
                         ((MemberViewHolder)holder).txtLanguage.setText("" + parseObject.getString("language"));
+                    } else {
+                        ((MemberViewHolder)holder).txtLanguage.setText("");
                     }
 
                     if (parseObject.has("image")) {
 
                         imageUrl = parseObject.getParseFile("image").getUrl();
                         Picasso.with(context).load(imageUrl).into(((MemberViewHolder) holder).imgIcon);
+                    } else {
+                        Picasso.with(context).cancelRequest(((MemberViewHolder) holder).imgIcon);
+                        ((MemberViewHolder) holder).imgIcon.setImageDrawable(null);
                     }
 
                     // The price is shown as "$ " plus the double, so 12.5 gives "$ 12.5" and 10
                     // gives "$ 10.0".
                     if(parseObject.has("price"))
                         ((MemberViewHolder) holder).txtPrice.setText("$ " + parseObject.getDouble("price"));
+                    else
+                        ((MemberViewHolder) holder).txtPrice.setText("");
 
                     // If the current user's purchasedItemsObjectIds list holds this item's
                     // objectId, the price is replaced with the "purchased" text and its background
