@@ -1,6 +1,7 @@
 package com.lansaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lansaro.Activities.FullVideo;
 import com.lansaro.Activities.MainScreen;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class MediaTest extends AppTest {
 
@@ -118,24 +121,37 @@ public class MediaTest extends AppTest {
     }
 
     @Test
-    public void theWorkshopMediaAdapterShowsItsRowsBannerAndSearch() throws Exception {
+    public void theMediaAdaptersBindTheBannerAndEachRowAfreshAndSearch() throws Exception {
         signUp();
         MainScreen main = openDrawerItem(R.id.nav_media);
         RecyclerView list = list(main);
         MediaContentAdapter shown = (MediaContentAdapter) list.getAdapter();
-        MediaContentAdapter_New adapter = new MediaContentAdapter_New(main);
-        adapter.addAll(Arrays.asList(shown.getItem(0), shown.getItem(1)), true);
-        RecyclerView.ViewHolder banner = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
-        adapter.onBindViewHolder(banner, 0);
+        ParseObject bare = new ParseObject("Contents");
+        bare.put("name", "Bare");
+        List<ParseObject> items = Arrays.asList(shown.getItem(0), shown.getItem(1), bare);
+        MediaContentAdapter_New workshop = new MediaContentAdapter_New(main);
+        workshop.addAll(items, true);
+        RecyclerView.ViewHolder banner = workshop.onCreateViewHolder(list, workshop.getItemViewType(0));
+        workshop.onBindViewHolder(banner, 0);
         assertEquals("Welcome Video", text(banner.itemView, R.id.txtTitle));
         assertEquals("English", text(banner.itemView, R.id.txtLanguage));
-        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(1));
-        adapter.onBindViewHolder(row, 1);
-        assertEquals("Guided Session", text(row.itemView, R.id.txtTitle));
-        assertEquals("English", text(row.itemView, R.id.txtLanguage));
-        assertEquals("$ 9.99", text(row.itemView, R.id.txtPrice));
-        adapter.filter("guided");
-        assertEquals(1, adapter.getItemCount());
+        shown.addAll(items, true);
+        for (RecyclerView.Adapter adapter : Arrays.asList(shown, workshop)) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(1));
+            adapter.onBindViewHolder(row, 1);
+            assertEquals("Guided Session", text(row.itemView, R.id.txtTitle));
+            assertEquals("English", text(row.itemView, R.id.txtLanguage));
+            assertEquals("$ 9.99", text(row.itemView, R.id.txtPrice));
+            ImageView image = (ImageView) row.itemView.findViewById(R.id.imgIcon);
+            image.setImageResource(R.drawable.blankscreen); // the picture the earlier item left in it
+            adapter.onBindViewHolder(row, 2);
+            assertEquals("Bare", text(row.itemView, R.id.txtTitle));
+            assertEquals("", text(row.itemView, R.id.txtLanguage));
+            assertEquals("", text(row.itemView, R.id.txtPrice));
+            assertNull(image.getDrawable());
+        }
+        workshop.filter("guided");
+        assertEquals(1, workshop.getItemCount());
     }
 
     @Test

@@ -182,6 +182,9 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         Picasso.with(context).load(imageUrl).
                                 fit().
                                 transform(transformation).into(((MemberViewHolder) holder).imgIcon);
+                    } else {
+                        Picasso.with(context).cancelRequest(((MemberViewHolder) holder).imgIcon);
+                        ((MemberViewHolder) holder).imgIcon.setImageDrawable(null);
                     }
                     if (pObject.has("price")) {
                         ((MemberViewHolder) holder).txtPrice.setText("$ " + pObject.getDouble("price"));
