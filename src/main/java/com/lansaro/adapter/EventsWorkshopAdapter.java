@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter over Parse objects. arrlist holds the full set last passed to addAll, and arrayList
+ * Adapter over Parse objects. allItems holds the full set last passed to addAll, and arrayList
  * holds the rows currently shown, so filter() can narrow the rows and later restore them.
  */
 public class EventsWorkshopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
@@ -38,7 +38,7 @@ public class EventsWorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Context context;
     private boolean loading = true;
     private ArrayList<ParseObject> arrayList = new ArrayList<ParseObject>();
-    private ArrayList<ParseObject> arrlist = new ArrayList<ParseObject>();
+    private ArrayList<ParseObject> allItems = new ArrayList<ParseObject>();
     private OnItemClickListener onItemClickListener;
     private SharedPreferences prefs;
     private boolean isWorkshop;
@@ -53,14 +53,14 @@ public class EventsWorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Replaces both lists with the given items. isWorkshop decides whether the first row may be
      * drawn as a banner header.
      */
-    public void addAll(List<ParseObject> airportNameList, boolean isWorkshop) {
+    public void addAll(List<ParseObject> items, boolean isWorkshop) {
         this.isWorkshop = isWorkshop;
         arrayList.clear();
-        arrlist.clear();
+        allItems.clear();
 
-        for (ParseObject airline : airportNameList) {
-            arrayList.add(airline);
-            arrlist.add(airline);
+        for (ParseObject item : items) {
+            arrayList.add(item);
+            allItems.add(item);
         }
         notifyDataSetChanged();
     }
@@ -70,49 +70,49 @@ public class EventsWorkshopAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Matches the lower-cased query as a substring of the name, location or course name. It uses
      * the English fields or the FA fields, depending on languageBoolean, which is refreshed from
-     * preferences on each bind. Matches keep their order from arrlist.
+     * preferences on each bind. Matches keep their order from allItems.
      */
-    public void filter(String test) {
-        filter = test.toLowerCase(Locale.getDefault());
+    public void filter(String text) {
+        filter = text.toLowerCase(Locale.getDefault());
 
         // Only a zero-length query restores everything; a query of just spaces still filters.
-        if (test.length() != 0) {
+        if (text.length() != 0) {
             arrayList.clear();
-            for (ParseObject wp : arrlist) {
+            for (ParseObject item : allItems) {
                 if (languageBoolean) {
                     // The contains check stops an object that matches several fields from being
                     // added more than once.
-                    if (wp.has("name") && wp.getString("name").toLowerCase(Locale.getDefault()).
-                            toString().contains(filter.toString()) && !arrayList.contains(wp)) {
-                        arrayList.add(wp);
+                    if (item.has("name") && item.getString("name").toLowerCase(Locale.getDefault())
+                            .contains(filter) && !arrayList.contains(item)) {
+                        arrayList.add(item);
                     }
-                    if (wp.has("location") && wp.getString("location").toLowerCase(Locale.getDefault()).
-                            toString().contains(filter.toString()) && !arrayList.contains(wp)) {
-                        arrayList.add(wp);
+                    if (item.has("location") && item.getString("location").toLowerCase(Locale.getDefault())
+                            .contains(filter) && !arrayList.contains(item)) {
+                        arrayList.add(item);
                     }
-                    if (wp.has("courseName") && wp.getString("courseName").toLowerCase(Locale.getDefault()).
-                            toString().contains(filter.toString()) && !arrayList.contains(wp)) {
-                        arrayList.add(wp);
+                    if (item.has("courseName") && item.getString("courseName").toLowerCase(Locale.getDefault())
+                            .contains(filter) && !arrayList.contains(item)) {
+                        arrayList.add(item);
                     }
                 } else {
-                    if (wp.has("nameFA") && wp.getString("nameFA").toLowerCase(Locale.getDefault()).
-                            toString().contains(filter.toString()) && !arrayList.contains(wp)) {
-                        arrayList.add(wp);
+                    if (item.has("nameFA") && item.getString("nameFA").toLowerCase(Locale.getDefault())
+                            .contains(filter) && !arrayList.contains(item)) {
+                        arrayList.add(item);
                     }
-                    if (wp.has("locationFA") && wp.getString("locationFA").toLowerCase(Locale.getDefault()).
-                            toString().contains(filter.toString()) && !arrayList.contains(wp)) {
-                        arrayList.add(wp);
+                    if (item.has("locationFA") && item.getString("locationFA").toLowerCase(Locale.getDefault())
+                            .contains(filter) && !arrayList.contains(item)) {
+                        arrayList.add(item);
                     }
-                    if (wp.has("courseNameFA") && wp.getString("courseNameFA").toLowerCase(Locale.getDefault()).
-                            toString().contains(filter.toString()) && !arrayList.contains(wp)) {
-                        arrayList.add(wp);
+                    if (item.has("courseNameFA") && item.getString("courseNameFA").toLowerCase(Locale.getDefault())
+                            .contains(filter) && !arrayList.contains(item)) {
+                        arrayList.add(item);
                     }
                 }
             }
         } else {
             // An empty query shows the full list again, in its original order.
             arrayList.clear();
-            arrayList.addAll(arrlist);
+            arrayList.addAll(allItems);
         }
         notifyDataSetChanged();
     }

@@ -40,7 +40,7 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MemberVi
     private boolean loading = true;
 
     private ArrayList<ParseObject> arrayList = new ArrayList<ParseObject>();
-    private ArrayList<ParseObject> arrlist = new ArrayList<ParseObject>();
+    private ArrayList<ParseObject> allItems = new ArrayList<ParseObject>();
     private OnItemClickListener onItemClickListener;
     private SharedPreferences prefs;
     boolean ShowPendingPayment=false;
@@ -53,11 +53,11 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.MemberVi
     /**
      * Replaces only the displayed list.
      */
-    public void addAll(List<ParseObject> airportNameList) {
+    public void addAll(List<ParseObject> items) {
         arrayList.clear();
 
-        for (ParseObject airline : airportNameList) {
-            arrayList.add(airline);
+        for (ParseObject item : items) {
+            arrayList.add(item);
         }
         notifyDataSetChanged();
     }

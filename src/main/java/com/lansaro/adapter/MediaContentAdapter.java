@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter for a list of ParseObjects: arrlist keeps everything from the last addAll, and arrayList
+ * Adapter for a list of ParseObjects: allItems keeps everything from the last addAll, and arrayList
  * holds the rows shown after filtering. getFilter returns null, so filtering goes only through
  * filter(String).
  */
@@ -55,7 +55,7 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     String imageUrl = "";
 
     private ArrayList<ParseObject> arrayList = new ArrayList<ParseObject>();
-    private ArrayList<ParseObject> arrlist = new ArrayList<ParseObject>();
+    private ArrayList<ParseObject> allItems = new ArrayList<ParseObject>();
     private boolean isVideo;
 
     public MediaContentAdapter(Context context) {
@@ -66,13 +66,13 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Replaces both lists with the same object references. isVideo lets position 0 become a banner
      * header in getItemViewType.
      */
-    public void addAll(List<ParseObject> airportNameList, boolean isVideo) {
+    public void addAll(List<ParseObject> items, boolean isVideo) {
         this.isVideo = isVideo;
         arrayList.clear();
-        arrlist.clear();
-        for (ParseObject airline : airportNameList) {
-            arrayList.add(airline);
-            arrlist.add(airline);
+        allItems.clear();
+        for (ParseObject item : items) {
+            arrayList.add(item);
+            allItems.add(item);
         }
         notifyDataSetChanged();
     }
@@ -85,24 +85,24 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Keeps items whose "name" contains the text, ignoring case under the default locale. For
      * example, "Ab" becomes "ab" and matches "Lab Video". Empty text restores the full list. The
-     * stored filter also turns off the banner header while it is non-empty. Every item in arrlist
+     * stored filter also turns off the banner header while it is non-empty. Every item in allItems
      * is expected to have a "name" string.
      */
-    public void filter(String test) {
-        filter = test.toLowerCase(Locale.getDefault());
-        if (test.length() != 0) {
+    public void filter(String text) {
+        filter = text.toLowerCase(Locale.getDefault());
+        if (text.length() != 0) {
             arrayList.clear();
-            for (ParseObject wp : arrlist) {
-                if (wp.getString("name").toLowerCase(Locale.getDefault()).toString().contains(filter.toString().toString())) {
-                    // Keeps only the first occurrence of an object listed twice in arrlist. The
+            for (ParseObject item : allItems) {
+                if (item.getString("name").toLowerCase(Locale.getDefault()).contains(filter)) {
+                    // Keeps only the first occurrence of an object listed twice in allItems. The
                     // unfiltered list keeps both.
-                    if (!arrayList.contains(wp))
-                        arrayList.add(wp);
+                    if (!arrayList.contains(item))
+                        arrayList.add(item);
                 }
             }
         } else {
             arrayList.clear();
-            arrayList.addAll(arrlist);
+            arrayList.addAll(allItems);
         }
         notifyDataSetChanged();
     }
@@ -151,7 +151,7 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // Positions index the filtered list, not arrlist.
+        // Positions index the filtered list, not allItems.
         ParseObject pObject = arrayList.get(position);
 
         // The language preference is read on every bind, defaulting to English when "english" is
@@ -204,9 +204,9 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (ParseUser.getCurrentUser().has("purchasedItemsObjectIds")) {
                         list = ParseUser.getCurrentUser().getList("purchasedItemsObjectIds");
                         try {
-                            for (String pObject2 : list) {
+                            for (String purchasedId : list) {
                                 // Object ids are compared ignoring case.
-                                if (pObject.getObjectId().equalsIgnoreCase(pObject2)) {
+                                if (pObject.getObjectId().equalsIgnoreCase(purchasedId)) {
                                     ((MemberViewHolder) holder).txtPrice.setText(context.getResources().getString(R.string.purchased));
                                     ((MemberViewHolder) holder).txtPrice.setBackgroundResource(0);
                                 }
@@ -285,8 +285,8 @@ public class MediaContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (ParseUser.getCurrentUser().has("purchasedItemsObjectIds")) {
                     list = ParseUser.getCurrentUser().getList("purchasedItemsObjectIds");
                     try {
-                        for (String pObject2 : list) {
-                            if (pObject.getObjectId().equalsIgnoreCase(pObject2)) {
+                        for (String purchasedId : list) {
+                            if (pObject.getObjectId().equalsIgnoreCase(purchasedId)) {
                                 ((HeaderViewHolder) holder).txtPrice.setText(context.getResources().getString(R.string.purchased));
                                 ((HeaderViewHolder) holder).txtPrice.setBackgroundResource(0);
                             }

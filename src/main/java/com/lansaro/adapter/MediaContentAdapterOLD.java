@@ -48,7 +48,7 @@ public class MediaContentAdapterOLD extends RecyclerView.Adapter<MediaContentAda
     String imageUrl = "";
 
     private ArrayList<ParseObject> arrayList = new ArrayList<ParseObject>();
-    private ArrayList<ParseObject> arrlist = new ArrayList<ParseObject>();
+    private ArrayList<ParseObject> allItems = new ArrayList<ParseObject>();
 
     public MediaContentAdapterOLD(Context context) {
         this.context = context;
@@ -59,12 +59,12 @@ public class MediaContentAdapterOLD extends RecyclerView.Adapter<MediaContentAda
     /**
      * Both lists receive the same references. The full copy feeds later filter calls.
      */
-    public void addAll(List<ParseObject> airportNameList) {
+    public void addAll(List<ParseObject> items) {
         arrayList.clear();
-        arrlist.clear();
-        for (ParseObject airline : airportNameList) {
-            arrayList.add(airline);
-            arrlist.add(airline);
+        allItems.clear();
+        for (ParseObject item : items) {
+            arrayList.add(item);
+            allItems.add(item);
         }
         notifyDataSetChanged();
     }
@@ -75,16 +75,16 @@ public class MediaContentAdapterOLD extends RecyclerView.Adapter<MediaContentAda
     }
 
     /**
-     * Empty text leaves the visible list empty, and only addAll refills it. Duplicates in arrlist
+     * Empty text leaves the visible list empty, and only addAll refills it. Duplicates in allItems
      * are kept. Each item needs a "name" string.
      */
-    public void filter(String test) {
-        String filter = test.toLowerCase(Locale.getDefault());
+    public void filter(String text) {
+        String filter = text.toLowerCase(Locale.getDefault());
         arrayList.clear();
         if (filter.length() != 0) {
-            for (ParseObject wp : arrlist) {
-                if (wp.getString("name").toLowerCase(Locale.getDefault()).toString().contains(filter.toString().toString())) {
-                    arrayList.add(wp);
+            for (ParseObject item : allItems) {
+                if (item.getString("name").toLowerCase(Locale.getDefault()).contains(filter)) {
+                    arrayList.add(item);
                 }
             }
         }

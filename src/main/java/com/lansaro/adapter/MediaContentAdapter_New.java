@@ -106,10 +106,10 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * arrayList is what is displayed. arrlist is the full, unfiltered copy that filter() searches.
+     * arrayList is what is displayed. allItems is the full, unfiltered copy that filter() searches.
      */
     private ArrayList<ParseObject> arrayList = new ArrayList<>();
-    private ArrayList<ParseObject> arrlist = new ArrayList<>();
+    private ArrayList<ParseObject> allItems = new ArrayList<>();
 
 
     public MediaContentAdapter_New(Context context) {
@@ -120,44 +120,43 @@ public class MediaContentAdapter_New extends RecyclerView.Adapter<RecyclerView.V
      * Replaces both lists with the given items. isWorkshop decides whether row 0 may be drawn as a
      * banner.
      */
-    public void addAll(List<ParseObject> airportNameList,boolean isWorkshop) {
+    public void addAll(List<ParseObject> items,boolean isWorkshop) {
 
         this.isWorkshop = isWorkshop;
 
         arrayList.clear();
-        arrlist.clear();
-        for (ParseObject airline : airportNameList) {
-            arrayList.add(airline);
-            arrlist.add(airline);
+        allItems.clear();
+        for (ParseObject item : items) {
+            arrayList.add(item);
+            allItems.add(item);
         }
 
         notifyDataSetChanged();
     }
 
-    public void filter(String test) {
-        filter = test;
-        filter = filter.toLowerCase(Locale.getDefault());
+    public void filter(String text) {
+        filter = text.toLowerCase(Locale.getDefault());
         // An empty query brings back the full list. Otherwise an item is kept if its name or
         // location contains the query.
-        if(test.length()!=0) {
+        if(text.length()!=0) {
             arrayList.clear();
-            for (ParseObject NT : arrlist) {
-                if (NT.getString("name")
-                        .toLowerCase(Locale.getDefault()).toString().contains(filter.toString())) {
+            for (ParseObject item : allItems) {
+                if (item.getString("name")
+                        .toLowerCase(Locale.getDefault()).contains(filter)) {
                     // The contains() checks keep an item that matches on both name and location
                     // from being added twice.
-                    if (!arrayList.contains(NT))
-                        arrayList.add(NT);
+                    if (!arrayList.contains(item))
+                        arrayList.add(item);
                 }
-                if (NT.has("location") && NT.getString("location")
-                        .toLowerCase(Locale.getDefault()).toString().contains(filter.toString())) {
-                    if (!arrayList.contains(NT))
-                        arrayList.add(NT);
+                if (item.has("location") && item.getString("location")
+                        .toLowerCase(Locale.getDefault()).contains(filter)) {
+                    if (!arrayList.contains(item))
+                        arrayList.add(item);
                 }
             }
         } else {
             arrayList.clear();
-            arrayList.addAll(arrlist);
+            arrayList.addAll(allItems);
         }
         notifyDataSetChanged();
     }

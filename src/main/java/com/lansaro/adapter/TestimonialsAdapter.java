@@ -72,51 +72,50 @@ public class TestimonialsAdapter extends RecyclerView.Adapter<TestimonialsAdapte
     }
 
     private ArrayList<ParseObject> arrayList = new ArrayList<>();
-    private ArrayList<ParseObject> arrlist = new ArrayList<>();
+    private ArrayList<ParseObject> allItems = new ArrayList<>();
     public TestimonialsAdapter(Context context) {
         this.context = context;
     }
 
     /**
-     * Replaces both lists with the given items; arrlist keeps the full copy that filter() searches.
+     * Replaces both lists with the given items; allItems keeps the full copy that filter() searches.
      */
-    public void addAll(List<ParseObject> airportNameList) {
+    public void addAll(List<ParseObject> items) {
         arrayList.clear();
-        arrlist.clear();
+        allItems.clear();
 
 
-        for (ParseObject airline : airportNameList) {
-            arrayList.add(airline);
-            arrlist.add(airline);
+        for (ParseObject item : items) {
+            arrayList.add(item);
+            allItems.add(item);
         }
 
         notifyDataSetChanged();
     }
 
     /**
-     * Rebuilds the displayed list from arrlist. An empty query leaves the list empty.
+     * Rebuilds the displayed list from allItems. An empty query leaves the list empty.
      */
-    public void filter(String test) {
+    public void filter(String text) {
 
-        String charText = test;
-        charText = charText.toLowerCase(Locale.getDefault());
+        String charText = text.toLowerCase(Locale.getDefault());
         arrayList.clear();
         if (charText.length() != 0) {
             // The else-if chain checks the testimonial's text, then IATA, country and city where
             // an item has them, in that order, and adds an item once at its first match.
-            for (ParseObject NT : arrlist) {
-                if (NT.has("text") && NT.getString("text")
-                        .toLowerCase(Locale.getDefault()).toString().contains(charText.toString())) {
-                    arrayList.add(NT);
-                } else if (NT.has("IATA") && NT.getString("IATA")
-                        .toLowerCase(Locale.getDefault()).toString().contains(charText.toString())) {
-                    arrayList.add(NT);
-                } else if (NT.has("country_LC") && NT.getString("country_LC")
-                        .toLowerCase(Locale.getDefault()).toString().contains(charText.toString())) {
-                    arrayList.add(NT);
-                } else if (NT.has("city_LC") && NT.getString("city_LC").
-                        toLowerCase(Locale.getDefault()).toString().contains(charText.toString())) {
-                    arrayList.add(NT);
+            for (ParseObject item : allItems) {
+                if (item.has("text") && item.getString("text")
+                        .toLowerCase(Locale.getDefault()).contains(charText)) {
+                    arrayList.add(item);
+                } else if (item.has("IATA") && item.getString("IATA")
+                        .toLowerCase(Locale.getDefault()).contains(charText)) {
+                    arrayList.add(item);
+                } else if (item.has("country_LC") && item.getString("country_LC")
+                        .toLowerCase(Locale.getDefault()).contains(charText)) {
+                    arrayList.add(item);
+                } else if (item.has("city_LC") && item.getString("city_LC").
+                        toLowerCase(Locale.getDefault()).contains(charText)) {
+                    arrayList.add(item);
                 }
             }
         }
