@@ -469,8 +469,6 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
      */
     public void getData() {
         final ParseUser pUser = ParseUser.getCurrentUser();
-        // This value is replaced below by the "email" field, or by "" if that key is absent.
-        email = pUser.getEmail();
         if (pUser.has("firstName")) {
             fName = pUser.getString("firstName").toString();
         } else {
@@ -596,7 +594,6 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
      * Opens the picker for date of birth. It starts at today and cannot go past today.
      */
     public void showDatePicker() {
-        Date myDate = new Date();
         // Initialize a calendar instance
         Calendar now = Calendar.getInstance();
         // Instantiate a Date Picker dialog
@@ -622,7 +619,6 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         dpd.show(getFragmentManager(), "Select date");
     }
     public void showDatePickerLastCourseDate() {
-        Date myDate = new Date();
         // Initialize a calendar instance
         Calendar now = Calendar.getInstance();
         // Instantiate a Date Picker dialog
@@ -662,7 +658,6 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             dobt = util.stringToDate(dobt);
             txtDob.setText(dobt);
 
-            dob = dob;
             // The zero-based month is passed on unchanged, because Calendar.set expects that form.
             showTime(dayOfMonth, year, monthOfYear);
         }else{
@@ -673,7 +668,6 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             dobt = util.stringToDate(dobt);
             txtLastCourseDate.setText(dobt);
 
-            dob = dob;
             showTime(dayOfMonth, year, monthOfYear);
         }
     }
@@ -700,8 +694,6 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
      */
     public void setEditTexts() {
         edtEmail.setText("");
-        edtFname.getText().toString();
-        edtLName.getText().toString();
         txtCountry.setText("");
         edtCity.setText("");
         edtAddress.setText("");

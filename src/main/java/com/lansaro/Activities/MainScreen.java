@@ -143,9 +143,8 @@ public class MainScreen extends AppCompatActivity
         // This second toggle on the same drawer exists only for its open hook. Each time the
         // drawer opens, getImage() runs again so the header picks up profile changes made
         // elsewhere.
-        DrawerLayout drawer1 = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle1 = new ActionBarDrawerToggle(
-                this, drawer1, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -159,7 +158,7 @@ public class MainScreen extends AppCompatActivity
 
             }
         };
-        drawer1.addDrawerListener(toggle1);
+        drawer.addDrawerListener(toggle1);
 
     }
 
@@ -357,9 +356,8 @@ public class MainScreen extends AppCompatActivity
             cursor.moveToFirst();
 
             String picturePath = cursor.getString(column_index_data);
-            String imagePath = picturePath;
             // convert file path to bitmap
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
 
 
         } else if (requestCode == GALLERY_REQUEST_CODE && resultCode == RESULT_OK) {

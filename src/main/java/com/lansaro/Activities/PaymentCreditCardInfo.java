@@ -154,9 +154,7 @@ public class PaymentCreditCardInfo extends Activity {
      * Returns the device's current time. It is stored as the date the card was attached.
      */
     public Date getCurrentDateObject() {
-        Calendar cal = Calendar.getInstance();
-        Date currentDate = cal.getTime();
-        return currentDate;
+        return Calendar.getInstance().getTime();
     }
 
     /**

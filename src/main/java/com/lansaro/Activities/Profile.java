@@ -91,7 +91,6 @@ public class Profile extends AppCompatActivity {
      */
     public void getImage() {
         pUser = ParseUser.getCurrentUser();
-        pUser = ParseUser.getCurrentUser();
         if (pUser != null) {
             if (pUser.has("image")) {
                 imageUrl = pUser.getParseFile("image").getUrl();

@@ -73,8 +73,7 @@ public class RegistrationPayment extends Fragment {
     }
 
     public static Fragment newInstance() {
-        RegistrationPayment f = new RegistrationPayment();
-        return f;
+        return new RegistrationPayment();
     }
 
     @Override

@@ -92,13 +92,6 @@ public class SignUpScreen extends Activity {
                 SignUpScreen.this.finish();
             }
         });
-        imgBackButton = (ImageView) findViewById(R.id.imgClose);
-        imgBackButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                SignUpScreen.this.finish();
-            }
-        });
         btnSignUp.setOnClickListener(new View.OnClickListener() {
 
             @Override

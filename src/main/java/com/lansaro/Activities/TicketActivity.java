@@ -22,7 +22,6 @@ import com.squareup.picasso.Picasso;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -187,7 +186,6 @@ public class TicketActivity extends Activity {
 
                 }
 
-                Calendar.getInstance();
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 // ACTION_EDIT with the calendar event MIME type opens the calendar app's event
                 // editor, prefilled from these extras as an all-day event that repeats yearly.

@@ -65,8 +65,7 @@ public class EventFrament extends Fragment {
     Boolean languageBoolean = true;
 
     public static Fragment newInstance() {
-        EventFrament f = new EventFrament();
-        return f;
+        return new EventFrament();
     }
 
     /**
@@ -103,10 +102,10 @@ public class EventFrament extends Fragment {
         languageBoolean = prefs.getBoolean("english", true);
         if (languageBoolean) {
             LocaleUtils.initialize(getActivity(), "en");
-            Log.e("LocaleUtils.ENGLISH", "" + true);
+            Log.e("LocaleUtils.ENGLISH", "true");
         } else {
             LocaleUtils.initialize(getActivity(), "fa");
-            Log.e("LocaleUtils.FARSI", "" + true);
+            Log.e("LocaleUtils.FARSI", "true");
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity());

@@ -51,8 +51,7 @@ public class LibraryFrament extends Fragment {
     boolean bank = false;
 
     public static Fragment newInstance() {
-        LibraryFrament f = new LibraryFrament();
-        return f;
+        return new LibraryFrament();
     }
 
     @Override

@@ -32,8 +32,7 @@ public class MainScreenFrament extends Fragment {
     Boolean languageBoolean = true;
 
     public static Fragment newInstance() {
-        MainScreenFrament f = new MainScreenFrament();
-        return f;
+        return new MainScreenFrament();
     }
 
     /**
@@ -63,10 +62,10 @@ public class MainScreenFrament extends Fragment {
 
         if (languageBoolean) {
             LocaleUtils.initialize(getActivity(), "en");
-            Log.e("LocaleUtils.ENGLISH", "" + true);
+            Log.e("LocaleUtils.ENGLISH", "true");
         } else {
             LocaleUtils.initialize(getActivity(), "fa");
-            Log.e("LocaleUtils.FARSI", "" + true);
+            Log.e("LocaleUtils.FARSI", "true");
         }
         btnEvents.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,8 +47,7 @@ public class MediaFragment extends Fragment {
     ProgressDialog pDialog;
 
     public static Fragment newInstance() {
-        MediaFragment f = new MediaFragment();
-        return f;
+        return new MediaFragment();
     }
 
     @Override
@@ -109,7 +108,6 @@ public class MediaFragment extends Fragment {
                 btnAudio.setTextColor(Color.WHITE);
                 btnBook.setBackgroundResource(R.drawable.rectangle_right_btn_workshop);
                 btnBook.setTextColor(Color.WHITE);
-                isVideo = true;
                 // loadData also passes isVideo to the adapter, so the flag must be set before this
                 // call.
                 loadData(videoArrayList);
@@ -128,7 +126,6 @@ public class MediaFragment extends Fragment {
                 btnAudio.setTextColor(Color.BLACK);
                 btnBook.setBackgroundResource(R.drawable.rectangle_right_btn_workshop);
                 btnBook.setTextColor(Color.WHITE);
-                isVideo = false;
                 loadData(audioArrayList);
             }
         });
@@ -145,7 +142,6 @@ public class MediaFragment extends Fragment {
                 btnAudio.setTextColor(Color.WHITE);
                 btnBook.setBackgroundResource(R.drawable.map_btn_left_selected_seminar);
                 btnBook.setTextColor(Color.BLACK);
-                isVideo = false;
                 loadData(bookArrayList);
             }
         });

@@ -73,8 +73,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 	private Util util = Util.getInstance();
 	
 	public static Fragment newInstance() {
-		RegistrationForm_Profile fragment = new RegistrationForm_Profile();
-		return fragment;
+		return new RegistrationForm_Profile();
 	}
 
 	@Override
@@ -116,9 +115,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 		btnMale = (Button) rootView.findViewById(R.id.btnMale);
 		btnFemale = (Button) rootView.findViewById(R.id.btnFemale);
 		hideSoftKeyboard(getActivity());
-			
-		// 0 is View.VISIBLE.
-		txtCountry.setVisibility(0);
+		txtCountry.setVisibility(View.VISIBLE);
 
 		txtCountry.setOnClickListener(new View.OnClickListener() {
 			
@@ -306,7 +303,6 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 	 * picked.
 	 */
 	public void showDatePicker() {
-	    Date initialDate = new Date();
 	    Calendar now = Calendar.getInstance();
 	    DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
 	            this,
@@ -323,8 +319,6 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 
 	public void getData() {
 		 pUser = ParseUser.getCurrentUser();
-		 // This value is replaced below by the "email" field, or by "" when that field is absent.
-		 email =pUser.getEmail();
 		if(pUser.has("firstName")){
 			fname =pUser.getString("firstName").toString();
 		}
@@ -476,7 +470,6 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 		 dobt =	util.stringToDate(dobt);
 		 
 		 txtDob.setText(dobt);
-		 dob = dob;
 		 showTime(dayOfMonth, year, monthOfYear);
 	}
 	Date sendDateLastCourseDate;

@@ -23,8 +23,7 @@ public class RegistrationForm_Terms extends Fragment{
 	ImageView imgBackBtn;
 	MyApplication myApplication = MyApplication.getInstance();
 	public static Fragment newInstance() {
-		RegistrationForm_Terms fragment = new RegistrationForm_Terms();
-		return fragment;
+		return new RegistrationForm_Terms();
 	}
 
 	@Override

@@ -29,14 +29,13 @@ public class  RegistrationForm_Therapy_1 extends Fragment {
    * yesNo is still null.
    */
   boolean contiu=false;
-  String yesNo=null,descrption=null;;
+  String yesNo=null,descrption=null;
   ImageView imgBackBtn;
   MyApplication myApplication = MyApplication.getInstance();
 
 
   public static Fragment newInstance() {
-        RegistrationForm_Therapy_1 f = new RegistrationForm_Therapy_1();
-        return f;
+        return new RegistrationForm_Therapy_1();
     }
 
 

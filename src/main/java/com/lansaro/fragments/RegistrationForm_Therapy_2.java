@@ -34,8 +34,7 @@ public class  RegistrationForm_Therapy_2 extends Fragment {
   String descrption=null;
 
   public static Fragment newInstance() {
-        RegistrationForm_Therapy_2 f = new RegistrationForm_Therapy_2();
-        return f;
+        return new RegistrationForm_Therapy_2();
     }
 
 

@@ -34,8 +34,7 @@ public class  RegistrationForm_Therapy_3 extends Fragment {
 
     MyApplication myApplication = MyApplication.getInstance();
   public static Fragment newInstance() {
-        RegistrationForm_Therapy_3 f = new RegistrationForm_Therapy_3();
-        return f;
+        return new RegistrationForm_Therapy_3();
     }
 
 

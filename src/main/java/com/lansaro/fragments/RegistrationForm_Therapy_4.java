@@ -33,8 +33,7 @@ public class  RegistrationForm_Therapy_4 extends Fragment {
 
 
   public static Fragment newInstance() {
-    RegistrationForm_Therapy_4 f = new RegistrationForm_Therapy_4();
-    return f;
+    return new RegistrationForm_Therapy_4();
   }
 
   @Override
@@ -43,7 +42,6 @@ public class  RegistrationForm_Therapy_4 extends Fragment {
     View view = inflater.inflate(R.layout.registration_therapy_four,container,false);
 
     imgBackBtn = (ImageView)view.findViewById(R.id.imgBackBtn);
-    btnContinue = (Button)view.findViewById(R.id.btnContinue);
     edtTherapy = (EditText)view.findViewById(R.id.edtTherapy);
     btnContinue = (Button)view.findViewById(R.id.btnContinue);
 
@@ -56,7 +54,6 @@ public class  RegistrationForm_Therapy_4 extends Fragment {
       public void onClick(View v) {
         // Any text is accepted, including an empty box. The Question's yesNo is never assigned
         // here.
-        descrption =edtTherapy.getText().toString();
         descrption =edtTherapy.getText().toString();
         Question question = new Question();
         question.index="4";

@@ -29,8 +29,7 @@ public class  RegistrationForm_Therapy_5 extends Fragment {
 
 
 	public static Fragment newInstance() {
-		RegistrationForm_Therapy_5 f = new RegistrationForm_Therapy_5();
-		return f;
+		return new RegistrationForm_Therapy_5();
 	}
 
 	@Override
@@ -39,7 +38,6 @@ public class  RegistrationForm_Therapy_5 extends Fragment {
 		View view = inflater.inflate(R.layout.registration_therapy_five, container,false);
 
 		imgBackBtn = (ImageView)view.findViewById(R.id.imgBackBtn);
-		btnContinue = (Button)view.findViewById(R.id.btnContinue);
 		btnContinue = (Button)view.findViewById(R.id.btnContinue);
 		edtTherapy = (EditText)view.findViewById(R.id.edtTherapy);
 
@@ -52,7 +50,6 @@ public class  RegistrationForm_Therapy_5 extends Fragment {
 			public void onClick(View v) {
 				// An empty description is stored as is. yesNo is left unassigned because this step
 				// has no choice buttons.
-				descrption =edtTherapy.getText().toString();
 				descrption =edtTherapy.getText().toString();
 				Question question = new Question();
 				question.index="5";

@@ -33,8 +33,7 @@ public class RegistrationForm_Therapy_6 extends Fragment {
 
     QuestionHandler questionHandler = QuestionHandler.getInstance();
     public static Fragment newInstance() {
-        RegistrationForm_Therapy_6 f = new RegistrationForm_Therapy_6();
-        return f;
+        return new RegistrationForm_Therapy_6();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

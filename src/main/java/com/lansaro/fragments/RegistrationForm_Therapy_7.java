@@ -31,8 +31,7 @@ public class RegistrationForm_Therapy_7 extends Fragment {
     private SharedPreferences prefs;
     Boolean languageBoolean = true;
     public static Fragment newInstance() {
-        RegistrationForm_Therapy_7 f = new RegistrationForm_Therapy_7();
-        return f;
+        return new RegistrationForm_Therapy_7();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

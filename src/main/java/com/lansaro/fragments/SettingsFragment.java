@@ -48,8 +48,7 @@ public class SettingsFragment extends Fragment {
     Boolean languageBoolean = true;
 
     public static Fragment newInstance() {
-        SettingsFragment f = new SettingsFragment();
-        return f;
+        return new SettingsFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -259,13 +258,13 @@ public class SettingsFragment extends Fragment {
     }
     public void email() {
 
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
         // Starts the mail app in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "EG App");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-        intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"info@company.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, "EG App");
+        intent.putExtra(Intent.EXTRA_TEXT, "");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@company.example"});
         intent.setType("text/plain");
 
         // prefer a Gmail client when one is installed

@@ -39,8 +39,7 @@ public class Testimonials extends Fragment {
 
     private UIView uiView = UIView.getInstance();
     public static Fragment newInstance() {
-        Testimonials f = new Testimonials();
-        return f;
+        return new Testimonials();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
