@@ -106,7 +106,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
     byte[] imageByte = null;
 
     String fName = "",
-            lName = "", dob = "", country = "", city = "", martial = "",
+            lName = "", dob = "", country = "", city = "", marital = "",
             address = "", postal = "", telephone = "", email = "", emergencyContact = "", nickname = "", gender = "", lastCourseCompleted = "", emergencyContactName = "", cellPhone = "", dobLastCourseDate = "";
 
     Boolean languageBoolean = true;
@@ -213,13 +213,13 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         txtCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                CountriesAlertBox cdd = new CountriesAlertBox(EditProfile.this, new CourseAlertListener() {
+                CountriesAlertBox countriesBox = new CountriesAlertBox(EditProfile.this, new CourseAlertListener() {
                     @Override
                     public void onPickerResult(String country) {
                         txtCountry.setText(country);
                     }
                 });
-                cdd.show();
+                countriesBox.show();
             }
         });
         imgBackBtn.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                 btnDivorced.setTextColor(Color.parseColor("#42324f"));
                 // These strings must match the values that buttonSelectionState compares against,
                 // ignoring case, because they round-trip through the "maritalStatus" field.
-                martial = "Single";
+                marital = "Single";
             }
         });
         btnMarried.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                 btnMarried.setTextColor(Color.WHITE);
                 btnDivorced.setBackgroundResource(R.drawable.rectangle_right_btn);
                 btnDivorced.setTextColor(Color.parseColor("#42324f"));
-                martial = "Married";
+                marital = "Married";
             }
         });
         btnMale.setOnClickListener(new View.OnClickListener() {
@@ -284,20 +284,20 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                 btnMarried.setTextColor(Color.parseColor("#42324f"));
                 btnDivorced.setBackgroundResource(R.drawable.rectangle_right_btn_press);
                 btnDivorced.setTextColor(Color.WHITE);
-                martial = "Divorced";
+                marital = "Divorced";
             }
         });
         txtLastCourseCompleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                CoursesAlertBox cdd = new CoursesAlertBox(EditProfile.this, new CourseAlertListener() {
+                CoursesAlertBox coursesBox = new CoursesAlertBox(EditProfile.this, new CourseAlertListener() {
                     @Override
                     public void onPickerResult(String course) {
                         lastCourseCompleted = course;
                         txtLastCourseCompleted.setText(lastCourseCompleted);
                     }
                 });
-                cdd.show();
+                coursesBox.show();
             }
         });
 
@@ -335,22 +335,22 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
      * Highlights the button that matches a stored status. Any other value, including an empty one,
      * leaves the buttons as they are.
      */
-    public void buttonSelectionState(String martial) {
-        if (martial.equalsIgnoreCase("Single")) {
+    public void buttonSelectionState(String marital) {
+        if (marital.equalsIgnoreCase("Single")) {
             btnSingle.setBackgroundResource(R.drawable.rectangle_left_btn_press);
             btnSingle.setTextColor(Color.WHITE);
             btnMarried.setBackgroundResource(R.drawable.rectangle_middle_btn);
             btnMarried.setTextColor(Color.parseColor("#42324f"));
             btnDivorced.setBackgroundResource(R.drawable.rectangle_right_btn);
             btnDivorced.setTextColor(Color.parseColor("#42324f"));
-        } else if (martial.equalsIgnoreCase("Married")) {
+        } else if (marital.equalsIgnoreCase("Married")) {
             btnSingle.setBackgroundResource(R.drawable.rectangle_left_btn);
             btnSingle.setTextColor(Color.parseColor("#42324f"));
             btnMarried.setBackgroundResource(R.drawable.rectangle_middle_btn_press);
             btnMarried.setTextColor(Color.WHITE);
             btnDivorced.setBackgroundResource(R.drawable.rectangle_right_btn);
             btnDivorced.setTextColor(Color.parseColor("#42324f"));
-        } else if (martial.equalsIgnoreCase("Divorced")) {
+        } else if (marital.equalsIgnoreCase("Divorced")) {
             btnSingle.setBackgroundResource(R.drawable.rectangle_left_btn);
             btnSingle.setTextColor(Color.parseColor("#42324f"));
             btnMarried.setBackgroundResource(R.drawable.rectangle_middle_btn);
@@ -407,7 +407,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         // checked, so an empty gender is written as is. Both dates count as set if they were
         // loaded by getData, even when no picker was used.
         if (!fName.equalsIgnoreCase("") && !lName.equalsIgnoreCase("") && sendDate != null && !country.equalsIgnoreCase("") && !city.equalsIgnoreCase("")
-                && !martial.equalsIgnoreCase("") && !address.equalsIgnoreCase("") && !telephone.equalsIgnoreCase("") && !postal.equalsIgnoreCase("") &&
+                && !marital.equalsIgnoreCase("") && !address.equalsIgnoreCase("") && !telephone.equalsIgnoreCase("") && !postal.equalsIgnoreCase("") &&
                 !emergencyContact.equalsIgnoreCase("") && !lastCourseCompleted.equalsIgnoreCase("") && !emergencyContactName.equalsIgnoreCase("") && !nickname.equalsIgnoreCase("") &&
                 !cellPhone.equalsIgnoreCase("") && sendDateLastCourseDate != null && !email.equalsIgnoreCase("")
                 ) {
@@ -420,7 +420,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             }
             pUser.put("country", country);
             pUser.put("city", city);
-            pUser.put("maritalStatus", martial);
+            pUser.put("maritalStatus", marital);
             pUser.put("address", address);
             pUser.put("telephone", telephone);
             pUser.put("postalCode", postal);
@@ -510,12 +510,12 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             telephone = "";
         }
         // Restoring the member value matters as much as the button colours, because saveData
-        // validates martial rather than reading the buttons.
+        // validates marital rather than reading the buttons.
         if (pUser.has("maritalStatus")) {
-            martial = pUser.getString("maritalStatus").toString();
-            buttonSelectionState(martial);
+            marital = pUser.getString("maritalStatus").toString();
+            buttonSelectionState(marital);
         } else {
-            martial = "";
+            marital = "";
         }
         if (pUser.has("gender")) {
             gender = pUser.getString("gender").toString();
@@ -659,7 +659,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             txtDob.setText(dobt);
 
             // The zero-based month is passed on unchanged, because Calendar.set expects that form.
-            showTime(dayOfMonth, year, monthOfYear);
+            storePickedDate(dayOfMonth, year, monthOfYear);
         }else{
             int monthOfYearText = monthOfYear + 1;
             dobLastCourseDate = year + "-" + monthOfYear + "-" + dayOfMonth;
@@ -668,14 +668,14 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             dobt = util.stringToDate(dobt);
             txtLastCourseDate.setText(dobt);
 
-            showTime(dayOfMonth, year, monthOfYear);
+            storePickedDate(dayOfMonth, year, monthOfYear);
         }
     }
 
     /**
      * Writes the picked day into cal and stores the result in the date chosen by lastCourse.
      */
-    public void showTime(int dayOfMonth, int year, int monthOfYear) {
+    public void storePickedDate(int dayOfMonth, int year, int monthOfYear) {
         // cal is created once with the activity and only its date fields change. The stored Date
         // keeps the time of day from when the activity was created.
         cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);

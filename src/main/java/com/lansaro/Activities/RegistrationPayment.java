@@ -47,7 +47,7 @@ public class RegistrationPayment extends Fragment {
     MyApplication myApplication;
 
     public boolean conti=false;
-    String buttonText="";
+    String paymentType="";
 
     String imageUrl = "";
 
@@ -95,7 +95,7 @@ public class RegistrationPayment extends Fragment {
             public void onClick(View view) {
                 btnCreditCard.setBackgroundResource(R.drawable.registration_green_selected);
                 btnCash.setBackgroundResource(R.drawable.registration_gray_new_unselected);
-                buttonText = "creditCard";
+                paymentType = "creditCard";
                 conti=true;
             }
         });
@@ -104,7 +104,7 @@ public class RegistrationPayment extends Fragment {
             public void onClick(View view) {
                 btnCreditCard.setBackgroundResource(R.drawable.registration_gray_new_unselected);
                 btnCash.setBackgroundResource(R.drawable.registration_green_selected);
-                buttonText = "cash";
+                paymentType = "cash";
                 conti=true;
             }
         });
@@ -145,7 +145,7 @@ public class RegistrationPayment extends Fragment {
     public void startBuying() {
         if (parseObject.has("isFree") && parseObject.getBoolean("isFree") == true) {
             dialogBoxFree();
-        } else if ((ParseUser.getCurrentUser().has("hasValidCard") && ParseUser.getCurrentUser().getBoolean("hasValidCard") == true) || buttonText.toLowerCase().equals("cash")) {
+        } else if ((ParseUser.getCurrentUser().has("hasValidCard") && ParseUser.getCurrentUser().getBoolean("hasValidCard") == true) || paymentType.toLowerCase().equals("cash")) {
             dialogBoxPurchase();
         } else {
             pDialog.dismiss();
@@ -255,9 +255,9 @@ public class RegistrationPayment extends Fragment {
         params.put("GiftFullName", "");
         params.put("GiftEmail", "");
         params.put("QuestionID", pObject.getObjectId());
-        params.put("PaymentType", buttonText.toLowerCase());
+        params.put("PaymentType", paymentType.toLowerCase());
         String functionName = "BuyEventWorkshop";
-        if (buttonText.toLowerCase().equals("cash")){
+        if (paymentType.toLowerCase().equals("cash")){
             functionName = "BuyEventWorkshop_Free";
         }
         ParseCloud.callFunctionInBackground(functionName, params, new FunctionCallback<String>() {
@@ -300,7 +300,7 @@ public class RegistrationPayment extends Fragment {
         params.put("GiftFullName", "");
         params.put("GiftEmail", "");
         params.put("QuestionID", pObject.getObjectId());
-        params.put("PaymentType", buttonText.toUpperCase());
+        params.put("PaymentType", paymentType.toUpperCase());
         ParseCloud.callFunctionInBackground("BuyEventWorkshop_Free", params, new FunctionCallback<String>() {
             public void done(String object, ParseException exception) {
                 pDialog.dismiss();

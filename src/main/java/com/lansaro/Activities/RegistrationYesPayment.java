@@ -56,7 +56,7 @@ public class RegistrationYesPayment extends Activity {
      * sent to the server as IsGift.
      */
     public static boolean registrationGift = false;
-    String buttonText = "";
+    String paymentType = "";
     String imageUrl = "";
     String contentUrl = "";
     String password = "";
@@ -90,7 +90,7 @@ public class RegistrationYesPayment extends Activity {
             public void onClick(View view) {
                 btnCreditCard.setBackgroundResource(R.drawable.registration_green_selected);
                 btnCash.setBackgroundResource(R.drawable.registration_gray_new_unselected);
-                buttonText = "creditCard";
+                paymentType = "creditCard";
                 conti = true;
             }
         });
@@ -99,7 +99,7 @@ public class RegistrationYesPayment extends Activity {
             public void onClick(View view) {
                 btnCreditCard.setBackgroundResource(R.drawable.registration_gray_new_unselected);
                 btnCash.setBackgroundResource(R.drawable.registration_green_selected);
-                buttonText = "cash";
+                paymentType = "cash";
                 conti = true;
             }
         });
@@ -159,9 +159,9 @@ public class RegistrationYesPayment extends Activity {
         if (parseObject.has("isFree") && parseObject.getBoolean("isFree") == true) {
             dialogBoxFree();
         } else {
-            // buttonText is only ever "creditCard" or "cash" here, because the two click handlers
+            // paymentType is only ever "creditCard" or "cash" here, because the two click handlers
             // are its only writers.
-            if ((ParseUser.getCurrentUser().has("hasValidCard") && ParseUser.getCurrentUser().getBoolean("hasValidCard") == true) || buttonText.toLowerCase().equals("cash") ){
+            if ((ParseUser.getCurrentUser().has("hasValidCard") && ParseUser.getCurrentUser().getBoolean("hasValidCard") == true) || paymentType.toLowerCase().equals("cash") ){
                 dialogBoxPurchase();
 
             } else {
@@ -289,12 +289,12 @@ public class RegistrationYesPayment extends Activity {
         params.put("GiftEmail", email);
         params.put("QuestionID", pObject.getObjectId());
         // Sent lowercased: "creditCard" becomes "creditcard", "cash" stays "cash".
-        params.put("PaymentType", buttonText.toLowerCase());
+        params.put("PaymentType", paymentType.toLowerCase());
 
 
         // Only credit card goes to BuyEventWorkshop. Cash goes to the same function that free
         // items use.
-        final String functionName = (buttonText.toLowerCase().equals("cash") ?  "BuyEventWorkshop_Free" : "BuyEventWorkshop");
+        final String functionName = (paymentType.toLowerCase().equals("cash") ?  "BuyEventWorkshop_Free" : "BuyEventWorkshop");
         ParseCloud.callFunctionInBackground(functionName, params, new FunctionCallback<String>() {
             public void done(String object, ParseException e) {
                 // Dismissed before branching, so the spinner clears on every outcome.
@@ -340,7 +340,7 @@ public class RegistrationYesPayment extends Activity {
         params.put("GiftFullName", fullName);
         params.put("GiftEmail", email);
         params.put("QuestionID", pObject.getObjectId());
-        params.put("PaymentType", buttonText.toUpperCase());
+        params.put("PaymentType", paymentType.toUpperCase());
 
         ParseCloud.callFunctionInBackground("BuyEventWorkshop_Free", params, new FunctionCallback<String>() {
             public void done(String object, ParseException e) {

@@ -54,7 +54,7 @@ public class WorkShopAgreeActivity extends Activity {
     private String courseType = "";
     Boolean languageBoolean = true;
     Boolean sendData = true;
-    String countryNameSend = "";
+    String cityNameSend = "";
     String dateSend = "";
     List<String> cityList;
     ArrayList<String> locationDates;
@@ -163,7 +163,7 @@ public class WorkShopAgreeActivity extends Activity {
                 String cityName = cityList.get(position);
                 locationDates = getDateByLocation(cityName, languageBoolean);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(WorkShopAgreeActivity.this, android.R.layout.simple_spinner_dropdown_item, locationDates);
-                countryNameSend = cityName;
+                cityNameSend = cityName;
                 spnDate.setAdapter(adapter);
 
                 sendData = true;
@@ -216,7 +216,7 @@ public class WorkShopAgreeActivity extends Activity {
                                 Toast.LENGTH_LONG).show();
 
                     } else {
-                        pObjectWorkShop.put("previousCourseLocation", countryNameSend);
+                        pObjectWorkShop.put("previousCourseLocation", cityNameSend);
                         pObjectWorkShop.put("previousCourseDate", dateSend);
 
                         // The save is asynchronous. Only on success does the app move to the
@@ -322,7 +322,7 @@ public class WorkShopAgreeActivity extends Activity {
      * duplicates. It reads parseObjects from the last query, and the language flag must match the
      * one used for the city list so the names compare equal.
      */
-    public ArrayList<String> getDateByLocation(String country,boolean languageBoolean){
+    public ArrayList<String> getDateByLocation(String cityName,boolean languageBoolean){
 
         ArrayList<String> dateList = new ArrayList<>();
 
@@ -330,14 +330,14 @@ public class WorkShopAgreeActivity extends Activity {
                 parseObjects) {
             if (languageBoolean){
                 if(p.containsKey("workshopLocationEN")) {
-                    if (p.getString("workshopLocationEN").equals(country)){
+                    if (p.getString("workshopLocationEN").equals(cityName)){
                         dateList.add(p.getString("workshopDateEN"));
                     }
                 }
 
             }else{
                 if(p.containsKey("workshopLocationFA")) {
-                    if (p.getString("workshopLocationFA").equals(country)){
+                    if (p.getString("workshopLocationFA").equals(cityName)){
                         dateList.add(p.getString("workshopDateFA"));
                     }
                 }

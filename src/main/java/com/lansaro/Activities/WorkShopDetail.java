@@ -58,7 +58,7 @@ public class WorkShopDetail extends Activity{
     private UIView uiView=UIView.getInstance();
     //for the language
     Boolean languageBoolean=true;
-    int ticket=1, addedPrice=0, originalPrice=0, resultPrice=0;
+    int ticket=1, totalPrice=0, originalPrice=0, resultPrice=0;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -154,13 +154,13 @@ public class WorkShopDetail extends Activity{
                 if(ticket!=100){
                     ticket+=1;
                     txtTickets.setText(ticket+" Tickets");
-                    addedPrice=ticket*originalPrice;
-                    txtAmount.setText("$ "+addedPrice+".00");
+                    totalPrice=ticket*originalPrice;
+                    txtAmount.setText("$ "+totalPrice+".00");
                 }
                 if(ticket==1){
                     txtTickets.setText(ticket+" Ticket");
-                    addedPrice=ticket*originalPrice;
-                    txtAmount.setText("$ "+addedPrice+".00");
+                    totalPrice=ticket*originalPrice;
+                    txtAmount.setText("$ "+totalPrice+".00");
                 }
             }
         });
@@ -169,16 +169,16 @@ public class WorkShopDetail extends Activity{
             public void onClick(View view) {
                 if(ticket==1){
                     txtTickets.setText(ticket+" Ticket");
-                    addedPrice=ticket*originalPrice;
-                    txtAmount.setText("$ "+addedPrice+".00");
+                    totalPrice=ticket*originalPrice;
+                    txtAmount.setText("$ "+totalPrice+".00");
                 }else{
                     ticket-=1;
                     txtTickets.setText(ticket+" Tickets");
                     if(ticket==1) {
                         txtTickets.setText(ticket + " Ticket");
                     }
-                    addedPrice=ticket*originalPrice;
-                    txtAmount.setText("$ "+addedPrice+".00");
+                    totalPrice=ticket*originalPrice;
+                    txtAmount.setText("$ "+totalPrice+".00");
                 }
 
             }

@@ -66,7 +66,7 @@ public class WorkshopListAdapter extends ArrayAdapter<String> {
      * Turns a region code into its country name in the default locale, for example "DE" becomes
      * "Germany" when the locale is English.
      */
-    private String GetCountryZipCode(String countryCode){
+    private String getCountryName(String countryCode){
 
         Locale loc = new Locale("", countryCode);
         String countryName = loc.getDisplayCountry();

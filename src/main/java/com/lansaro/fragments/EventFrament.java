@@ -250,12 +250,12 @@ public class EventFrament extends Fragment {
             }
         });
         pDialog = uiView.showProgressBar(getActivity());
-        ParseQuery<ParseObject> pQueryBranches = ParseQuery.getQuery("SeminarsEvents");
+        ParseQuery<ParseObject> pQueryEvents = ParseQuery.getQuery("SeminarsEvents");
         // Hidden rows are excluded. Banner rows sort first, then rows sort by ascending index.
-        pQueryBranches.whereNotEqualTo("isHidden", true);
-        pQueryBranches.addDescendingOrder("isBanner");
-        pQueryBranches.addAscendingOrder("index");
-        pQueryBranches.findInBackground(new FindCallback<ParseObject>() {
+        pQueryEvents.whereNotEqualTo("isHidden", true);
+        pQueryEvents.addDescendingOrder("isBanner");
+        pQueryEvents.addAscendingOrder("index");
+        pQueryEvents.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> pList, ParseException e) {
                 if (e == null) {
                     for (ParseObject object : pList) {

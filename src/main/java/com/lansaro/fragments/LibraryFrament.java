@@ -31,8 +31,8 @@ import java.util.List;
 import view.UIView;
 
 /**
- * Lists the current user's purchased items, split by type into EventsArrayList ("Content") and
- * mediaArrayList (all other types).
+ * Lists the current user's purchased items, split by type into purchasedContentList ("Content") and
+ * purchasedEventList (all other types).
  */
 public class LibraryFrament extends Fragment {
     static int index;
@@ -45,9 +45,9 @@ public class LibraryFrament extends Fragment {
     ProgressDialog pDialog;
     private UIView uiView = UIView.getInstance();
     List<String> list = new ArrayList<>();
-    private boolean isWorkshop = true;
-    private List<ParseObject> EventsArrayList;
-    private List<ParseObject> mediaArrayList;
+    private boolean isMediaTab = true;
+    private List<ParseObject> purchasedContentList;
+    private List<ParseObject> purchasedEventList;
     boolean bank = false;
 
     public static Fragment newInstance() {
@@ -72,10 +72,10 @@ public class LibraryFrament extends Fragment {
         searchabledapter.setOnItemClickListener(new LibraryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // isWorkshop true means EventsArrayList is shown. The click position indexes
+                // isMediaTab true means purchasedContentList is shown. The click position indexes
                 // whichever list is active.
-                if (isWorkshop) {
-                    ParseObject parseObject = EventsArrayList.get(position);
+                if (isMediaTab) {
+                    ParseObject parseObject = purchasedContentList.get(position);
                     Intent i;
                     i = new Intent(getActivity(), LibraryDetail.class);
                     // LibraryDetail reads the selected object from this static field, which is set
@@ -83,7 +83,7 @@ public class LibraryFrament extends Fragment {
                     LibraryDetail.parseObject = parseObject;
                     startActivity(i);
                 } else {
-                    ParseObject parseObject = mediaArrayList.get(position);
+                    ParseObject parseObject = purchasedEventList.get(position);
                     // A missing flag counts as false. Unpaid items go to BankInfo, paid but
                     // unapproved items show a pending toast, and approved items show a gift toast
                     // or open TicketActivity.
@@ -115,8 +115,8 @@ public class LibraryFrament extends Fragment {
         });
 
 
-        // Initial styling marks btnMedia as selected, matching isWorkshop = true and the first
-        // load of EventsArrayList.
+        // Initial styling marks btnMedia as selected, matching isMediaTab = true and the first
+        // load of purchasedContentList.
         btnEvents.setBackgroundResource(R.drawable.rectangle_left_btn_seminar);
         btnEvents.setTextColor(Color.WHITE);
         btnMedia
@@ -126,7 +126,7 @@ public class LibraryFrament extends Fragment {
 
             @Override
             public void onClick(View v) {
-                isWorkshop = true;
+                isMediaTab = true;
                 btnMedia
                         .setBackgroundResource(R.drawable.map_btn_left_selected_seminar);
                 btnEvents
@@ -134,44 +134,44 @@ public class LibraryFrament extends Fragment {
                 btnMedia.setTextColor(Color.BLACK);
                 btnEvents.setTextColor(Color.WHITE);
 
-                loadData(EventsArrayList);
+                loadData(purchasedContentList);
             }
         });
         btnEvents.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                isWorkshop = false;
+                isMediaTab = false;
                 btnEvents
                         .setBackgroundResource(R.drawable.map_btn_right_selected_workshop);
                 btnMedia.setBackgroundResource(R.drawable.rectangle_left_btn_seminar);
                 btnMedia.setTextColor(Color.WHITE);
                 btnEvents.setTextColor(Color.BLACK);
-                loadData(mediaArrayList);
+                loadData(purchasedEventList);
 
             }
         });
         pDialog = uiView.showProgressBar(getActivity());
-        ParseQuery<ParseObject> pQueryBranches = ParseQuery.getQuery("PurchasedItems");
-        pQueryBranches.whereNotEqualTo("isHidden", true);
-        pQueryBranches.whereExists("type");
+        ParseQuery<ParseObject> pQueryPurchasedItems = ParseQuery.getQuery("PurchasedItems");
+        pQueryPurchasedItems.whereNotEqualTo("isHidden", true);
+        pQueryPurchasedItems.whereExists("type");
         // The query returns only items of the current user that have a type and are not hidden,
         // newest first. The content and event pointers are included so detail screens get the
         // linked objects with the result.
-        pQueryBranches.whereEqualTo("user", ParseUser.getCurrentUser());
-        pQueryBranches.include("content");
-        pQueryBranches.orderByDescending("createdAt");
-        pQueryBranches.include("event");
-        pQueryBranches.findInBackground(new FindCallback<ParseObject>() {
+        pQueryPurchasedItems.whereEqualTo("user", ParseUser.getCurrentUser());
+        pQueryPurchasedItems.include("content");
+        pQueryPurchasedItems.orderByDescending("createdAt");
+        pQueryPurchasedItems.include("event");
+        pQueryPurchasedItems.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> pList, ParseException e) {
                 if (e == null) {
                     for (ParseObject object : pList) {
                         // The type is compared ignoring case. Every type other than "Content" goes
-                        // to mediaArrayList.
+                        // to purchasedEventList.
                         if (object.getString("type").equalsIgnoreCase("Content")) {
-                            EventsArrayList.add(object);
+                            purchasedContentList.add(object);
                         } else {
-                            mediaArrayList.add(object);
+                            purchasedEventList.add(object);
                         }
                     }
                     // dismiss can throw IllegalArgumentException once the activity window is gone.
@@ -180,9 +180,9 @@ public class LibraryFrament extends Fragment {
                         pDialog.dismiss();
                     } catch (IllegalArgumentException ex) {
                     }
-                    // The first load shows EventsArrayList, consistent with isWorkshop starting
+                    // The first load shows purchasedContentList, consistent with isMediaTab starting
                     // true.
-                    loadData(EventsArrayList);
+                    loadData(purchasedContentList);
 
                 } else {
                     try {
@@ -195,8 +195,8 @@ public class LibraryFrament extends Fragment {
         });
         // The lists are created after the query starts. The callback appends to them, so they must
         // exist before it fires.
-        EventsArrayList = new ArrayList<>();
-        mediaArrayList = new ArrayList<>();
+        purchasedContentList = new ArrayList<>();
+        purchasedEventList = new ArrayList<>();
         return view1;
     }
 

@@ -43,7 +43,7 @@ public class MediaFragment extends Fragment {
     private MediaContentAdapter mediaAdapter;
     Button btnVideo, btnAudio, btnBook;
     private boolean isVideo = false, isAudio = false;
-    private List<ParseObject> eventArrayList, audioArrayList, bookArrayList;
+    private List<ParseObject> contentArrayList, audioArrayList, bookArrayList;
     ProgressDialog pDialog;
 
     public static Fragment newInstance() {
@@ -169,17 +169,17 @@ public class MediaFragment extends Fragment {
         // Keeps rows that have a type and whose isHidden is not true. Rows are ordered with
         // isBanner true first, then by ascending index. The three related pointers are fetched in
         // the same response.
-        ParseQuery<ParseObject> pQueryBranches = ParseQuery.getQuery("Contents");
-        pQueryBranches.whereExists("type");
-        pQueryBranches.whereNotEqualTo("isHidden", true);
-        pQueryBranches.addDescendingOrder("isBanner");
-        pQueryBranches.addAscendingOrder("index");
-        pQueryBranches.include("related1");
-        pQueryBranches.include("related2");
-        pQueryBranches.include("related3");
+        ParseQuery<ParseObject> pQueryContents = ParseQuery.getQuery("Contents");
+        pQueryContents.whereExists("type");
+        pQueryContents.whereNotEqualTo("isHidden", true);
+        pQueryContents.addDescendingOrder("isBanner");
+        pQueryContents.addAscendingOrder("index");
+        pQueryContents.include("related1");
+        pQueryContents.include("related2");
+        pQueryContents.include("related3");
         // Parse delivers this callback on the main thread after onCreateView has returned, so the
         // lists created below are already non-null when it runs.
-        pQueryBranches.findInBackground(new FindCallback<ParseObject>() {
+        pQueryContents.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 // On error the progress dialog is closed, a toast tells the user and the lists are
@@ -199,7 +199,7 @@ public class MediaFragment extends Fragment {
                         }
                     }
                     // Keeps the whole unsplit result.
-                    eventArrayList = objects;
+                    contentArrayList = objects;
                     // Dialog dismiss throws IllegalArgumentException when its window is no longer
                     // attached, for example after the activity has gone, so it is ignored.
                     try {
@@ -286,15 +286,15 @@ public class MediaFragment extends Fragment {
         // Same query and handling as in onCreateView. After the reload the video tab is selected
         // again, whichever tab was open.
         pDialog = uiView.showProgressBar(getActivity());
-        ParseQuery<ParseObject> pQueryBranches = ParseQuery.getQuery("Contents");
-        pQueryBranches.whereExists("type");
-        pQueryBranches.whereNotEqualTo("isHidden", true);
-        pQueryBranches.addDescendingOrder("isBanner");
-        pQueryBranches.addAscendingOrder("index");
-        pQueryBranches.include("related1");
-        pQueryBranches.include("related2");
-        pQueryBranches.include("related3");
-        pQueryBranches.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery<ParseObject> pQueryContents = ParseQuery.getQuery("Contents");
+        pQueryContents.whereExists("type");
+        pQueryContents.whereNotEqualTo("isHidden", true);
+        pQueryContents.addDescendingOrder("isBanner");
+        pQueryContents.addAscendingOrder("index");
+        pQueryContents.include("related1");
+        pQueryContents.include("related2");
+        pQueryContents.include("related3");
+        pQueryContents.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
@@ -309,7 +309,7 @@ public class MediaFragment extends Fragment {
                             bookArrayList.add(parseObject);
                         }
                     }
-                    eventArrayList = objects;
+                    contentArrayList = objects;
                     try {
                         pDialog.dismiss();
                     } catch (IllegalArgumentException ex){

@@ -63,7 +63,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 	 * missing. CourseType starts as "-", so with no courseName it matches none of the men's
 	 * workshop names.
 	 */
-	String fname="", lname="", dob="", country="",city="", martial="", address="",gender="",postal="",telephone="",nickname="",cellphone="",email="",emergency_contact_name="", emergency_contact_number="",CourseType = "-";
+	String fname="", lname="", dob="", country="",city="", marital="", address="",gender="",postal="",telephone="",nickname="",cellphone="",email="",emergency_contact_name="", emergency_contact_number="",CourseType = "-";
 	Date sendDate;
 	EditText edtFname, edtCity, edtAddress, edtPostal, edtTelephone,	edtNickName, edtCellPhone, edtEmail, edtEmergencyContactName, edtEmergencyContact, edtLname;
 	TextView txtDob, txtCountry;
@@ -177,7 +177,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 				btnDivorced
 				.setBackgroundResource(R.drawable.rectangle_right_btn);
 				btnDivorced.setTextColor(Color.parseColor("#42324f"));
-				martial="Single";
+				marital="Single";
 			}
 		});
 		
@@ -206,7 +206,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 				btnMarried.setTextColor(Color.WHITE);
 				btnDivorced.setBackgroundResource(R.drawable.rectangle_right_btn);
 				btnDivorced.setTextColor(Color.parseColor("#42324f"));
-				martial="Married";
+				marital="Married";
 			}
 		});
 		
@@ -222,7 +222,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 				btnDivorced
 				.setBackgroundResource(R.drawable.rectangle_right_btn_press);
 				btnDivorced.setTextColor(Color.WHITE);
-				martial="Divorced";
+				marital="Divorced";
 			}
 		});
 		
@@ -249,18 +249,18 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 	}
 	/**
 	 * A value other than the three known ones leaves every button unpressed. The value is still
-	 * kept in martial, so validation accepts it.
+	 * kept in marital, so validation accepts it.
 	 */
-	public void buttonSelectionState(String martial) {
+	public void buttonSelectionState(String marital) {
 
-		if (martial.equalsIgnoreCase("Single")) {
+		if (marital.equalsIgnoreCase("Single")) {
 			btnSingle.setBackgroundResource(R.drawable.rectangle_left_btn_press);
 			btnSingle.setTextColor(Color.WHITE);
 			btnMarried.setBackgroundResource(R.drawable.rectangle_middle_btn);
 			btnMarried.setTextColor(Color.parseColor("#42324f"));
 			btnDivorced.setBackgroundResource(R.drawable.rectangle_right_btn);
 			btnDivorced.setTextColor(Color.parseColor("#42324f"));
-		} else if(martial.equalsIgnoreCase("Married")){
+		} else if(marital.equalsIgnoreCase("Married")){
 			btnSingle.setBackgroundResource(R.drawable.rectangle_left_btn);
 			btnSingle.setTextColor(Color.parseColor("#42324f"));
 			btnMarried
@@ -269,7 +269,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 			btnDivorced.setBackgroundResource(R.drawable.rectangle_right_btn);
 			btnDivorced.setTextColor(Color.parseColor("#42324f"));
 		}
-		else if(martial.equalsIgnoreCase("Divorced")){
+		else if(marital.equalsIgnoreCase("Divorced")){
 			btnSingle.setBackgroundResource(R.drawable.rectangle_left_btn);
 			btnSingle.setTextColor(Color.parseColor("#42324f"));
 			btnMarried.setBackgroundResource(R.drawable.rectangle_middle_btn);
@@ -369,11 +369,11 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 			telephone="";
 		}
 		if(pUser.has("maritalStatus")){
-			martial =pUser.getString("maritalStatus").toString();
-			buttonSelectionState(martial);
+			marital =pUser.getString("maritalStatus").toString();
+			buttonSelectionState(marital);
 		}
 		else{
-			martial="";
+			marital="";
 		}
 		if(pUser.has("gender")){
 			gender =pUser.getString("gender").toString();
@@ -445,7 +445,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 	/**
 	 * month is zero-based, as Calendar expects. The picked date becomes the birth date.
 	 */
-	public void showTime(int day, int year, int month) {
+	public void storePickedDate(int day, int year, int month) {
 
 		cal.set(Calendar.DATE, day);
 		cal.set(Calendar.MONTH, month);
@@ -470,7 +470,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 		 dobt =	util.stringToDate(dobt);
 		 
 		 txtDob.setText(dobt);
-		 showTime(dayOfMonth, year, monthOfYear);
+		 storePickedDate(dayOfMonth, year, monthOfYear);
 	}
 	Date sendDateLastCourseDate;
 	/**
@@ -500,7 +500,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 		// birth date can only come from the stored user or the picker.
 		if (fname.equals("")||lname.equals("")||  sendDate == null||
 				country.equals("") || city.equals("")
-				|| martial.equals("") || address.equals("")
+				|| marital.equals("") || address.equals("")
 				|| telephone.equals("")
 				|| postal.equals("")
 				|| emergency_contact_number.equals("") || emergency_contact_name.equals("") || cellphone.equals("")||email.equals("")||nickname.equals("")||gender.equals("")) {
@@ -537,7 +537,7 @@ public class RegistrationForm_Profile extends Fragment implements DatePickerDial
 				}
 				pUser.put("country",country);
 				pUser.put("city",city);
-				pUser.put("maritalStatus",martial);
+				pUser.put("maritalStatus",marital);
 				pUser.put("address",address);
 				pUser.put("telephone",telephone);
 				pUser.put("gender",gender);

@@ -35,7 +35,7 @@ public class Testimonials extends Fragment {
     private RecyclerView mRecyclerView;
     private TestimonialsAdapter searchabledapter;
     ProgressDialog pDialog;
-    private List<ParseObject> seminarArrayList, eventArrayList;
+    private List<ParseObject> seminarArrayList, testimonialArrayList;
 
     private UIView uiView = UIView.getInstance();
     public static Fragment newInstance() {
@@ -75,12 +75,12 @@ public class Testimonials extends Fragment {
 
         // Only approved testimonials, newest first. include("user") fetches the linked user in the
         // same request so the adapter can read it without another query.
-        final ParseQuery<ParseObject> pQueryBranches = ParseQuery.getQuery("Testimonials");
-        pQueryBranches.whereEqualTo("isApproved", true);
+        final ParseQuery<ParseObject> pQueryTestimonials = ParseQuery.getQuery("Testimonials");
+        pQueryTestimonials.whereEqualTo("isApproved", true);
 
-        pQueryBranches.include("user");
-        pQueryBranches.orderByDescending("createdAt");
-        pQueryBranches.findInBackground(new FindCallback<ParseObject>() {
+        pQueryTestimonials.include("user");
+        pQueryTestimonials.orderByDescending("createdAt");
+        pQueryTestimonials.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 // Dismissed on success and failure alike. On error the list stays empty and a
@@ -88,7 +88,7 @@ public class Testimonials extends Fragment {
                 pDialog.dismiss();
                 if(e == null) {
 
-                    eventArrayList = objects;
+                    testimonialArrayList = objects;
                     loadData(objects);
                 } else {
                     Toast.makeText(getActivity(), R.string.connection_error_please_try_again, Toast.LENGTH_LONG).show();
